@@ -1,0 +1,220 @@
+package com.caldarix.agent.client.commands;
+
+import com.caldarix.agent.client.AgentLogger;
+import com.caldarix.agent.client.PrepareParams;
+import com.caldarix.agent.dal.contracts.BuildRequest;
+import com.caldarix.agent.dal.contracts.JobExecutionData;
+import com.caldarix.agent.dal.proxy.ILightAgentContruct;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+
+/**
+ * Command that queues a custom build job selected by task ids, then polls the job until it reaches
+ * a final status. Parameter sets are built in getPropertiesList and checked by validate before
+ * buildParmas and execute run.
+ */
+public class CustomBuildByTaskIdsCommand extends AbstractCommand implements ICommand {
+
+    private BuildRequest BuildParams;
+
+    public CustomBuildByTaskIdsCommand(String host, String port) { super(host, port); }
+
+    public CustomBuildByTaskIdsCommand(Map<Properties, String> map) { super(map); }
+
+    public CustomBuildByTaskIdsCommand() { super(); }
+
+    @Override
+    public List<List<Properties>> getPropertiesList() {
+
+        // Each inner list is one group to pick from; a trailing null marks the group as optional,
+        // so a combination may leave it out entirely.
+        Queue<List<Properties>> params = new LinkedList<>();
+        params.add(new ArrayList<>(Arrays.asList(Properties.SourceProjectName, Properties.SourceProjectId)));
+        params.add(new ArrayList<>(Arrays.asList(Properties.SourceEnvName, Properties.SourceEnvId)));
+        params.add(new ArrayList<>(Arrays.asList(Properties.TargetProjectName, Properties.TargetProjectId)));
+        params.add(new ArrayList<>(Arrays.asList(Properties.TargetEnvName, Properties.TargetEnvId)));
+        params.add(new ArrayList<>(Arrays.asList(Properties.BaselineProjectName, Properties.BaselineProjectId, null)));
+        params.add(new ArrayList<>(Arrays.asList(Properties.BaselineEnvName, Properties.BaselineEnvId, null)));
+        params.add(new ArrayList<>(Arrays.asList(Properties.SourceVersionType)));
+        params.add(new ArrayList<>(Arrays.asList(Properties.SourceLabelName, Properties.SourceLabelId, null)));
+        params.add(new ArrayList<>(Arrays.asList(Properties.TargetVersionType)));
+        params.add(new ArrayList<>(Arrays.asList(Properties.TargetLabelName, Properties.TargetLabelId, null)));
+        params.add(new ArrayList<>(Arrays.asList(Properties.BaselineLabelName, Properties.BaselineLabelId, null)));
+        // TaskIds has no null alternative, so every accepted combination must carry it.
+        params.add(new ArrayList<>(Arrays.asList(Properties.TaskIds)));
+        params.add(new ArrayList<>(Arrays.asList(Properties.OutputPath, null)));
+        params.add(new ArrayList<>(Arrays.asList(Properties.CreatePackage, null)));
+        params.add(new ArrayList<>(Arrays.asList(Properties.CreateDowngradeScripts, null)));
+
+        // GetOptions expands the groups into every allowed combination of properties; the loop
+        // below then adds the package-related variants.
+        List<List<Properties>> temporaryResults = Properties.GetOptions(params);
+        List<List<Properties>> PropertiesListAll = new ArrayList<>();
+
+        for (int i = 0; i < temporaryResults.size(); i++) {
+            List<Properties> entry = temporaryResults.get(i);
+            PropertiesListAll.add(entry);
+            // Only combinations that include CreatePackage get four extra variants: with
+            // PackageName, with VersionLevel, with AfterCurrentDeployedVersion, or with
+            // VersionLevel plus AfterCurrentDeployedVersion. So each such entry of length n yields
+            // entries of lengths n, n+1, n+1, n+1 and n+2.
+            if (entry.contains(Properties.CreatePackage)) {
+                List<Properties> newEntry = new ArrayList<>(entry);
+                newEntry.add(Properties.PackageName);
+                PropertiesListAll.add(newEntry);
+                newEntry = new ArrayList<>(entry);
+                newEntry.add(Properties.VersionLevel);
+                PropertiesListAll.add(newEntry);
+                newEntry = new ArrayList<>(entry);
+                newEntry.add(Properties.AfterCurrentDeployedVersion);
+                PropertiesListAll.add(newEntry);
+                newEntry = new ArrayList<>(entry);
+                newEntry.add(Properties.VersionLevel);
+                newEntry.add(Properties.AfterCurrentDeployedVersion);
+                PropertiesListAll.add(newEntry);
+            }
+        }
+
+        return PropertiesListAll;
+    }
+
+    @Override
+    public CommandValidationResult validate() {
+        // The count check runs first, so a wrong number of arguments is reported before any
+        // property-name mismatch.
+        CommandValidationResult res = validateNumParams(params.size(), GetPossibleLengths(getPropertiesList()));
+        if (!res.isValid()) return res;
+
+        // getPropertiesList is rebuilt here rather than reused, so validate expands the
+        // combinations twice.
+        return validateProperties(params, getPropertiesList());
+    }
+
+    @Override
+    public void buildParmas() {
+        PrintAuthenticationMessage();
+        AgentLogger.getLogger().writeToLog("[CaldaRix Agent] Preparing Custom Build By Task Ids Command service Parameters");
+        try {
+            // Properties not supplied come back from params.get as whatever the map returns for a
+            // missing key. SourceVersionType, SourceLabelName and SourceLabelId are accepted by
+            // validation but are not passed here.
+            this.BuildParams = PrepareParams.PrepareCustomBuildByTaskIds(
+                    params.get(Properties.SourceProjectName),
+                    params.get(Properties.SourceProjectId),
+                    params.get(Properties.SourceEnvName),
+                    params.get(Properties.SourceEnvId),
+                    params.get(Properties.TargetProjectName),
+                    params.get(Properties.TargetProjectId),
+                    params.get(Properties.TargetEnvName),
+                    params.get(Properties.TargetEnvId),
+                    params.get(Properties.BaselineProjectName),
+                    params.get(Properties.BaselineProjectId),
+                    params.get(Properties.BaselineEnvName),
+                    params.get(Properties.BaselineEnvId),
+                    params.get(Properties.TargetVersionType),
+                    params.get(Properties.TargetLabelName),
+                    params.get(Properties.TaskIds),
+                    params.get(Properties.BaselineLabelName),
+                    params.get(Properties.OutputPath),
+                    params.get(Properties.CreatePackage),
+                    params.get(Properties.PackageName),
+                    params.get(Properties.VersionLevel),
+                    params.get(Properties.AfterCurrentDeployedVersion),
+                    params.get(Properties.CreateDowngradeScripts));
+        } catch (Exception e) {
+            // The exception is only logged; BuildParams keeps its previous value, null on a fresh
+            // instance, and execute still runs with it.
+            AgentLogger.getLogger().writeErrorToLog(e, "[CaldaRix Agent] Exception occured preparing Custom Build By Task Ids Command service Parameters");
+        }
+    }
+
+    @Override
+    public CommandExecutionResult execute() {
+        CommandExecutionResult commandexecutionResult = new CommandExecutionResult();
+        JobExecutionData serviceResult = null;
+        int proccessDataID = 0;
+        try {
+            AgentLogger.getLogger().writeToLog("[CaldaRix Agent] Start Custom Build By Task Ids Command on Server");
+            ILightAgentContruct caldaRixTeamworkService = this.initServiceAuthorizad();
+            serviceResult = caldaRixTeamworkService.customBuildEnvironment(this.BuildParams);
+            // poll the job status until it reaches a final state
+            while (serviceResult != null) {
+                // FAILED, ABORTED and WAIT_FOR_USER end the poll as a failure; COMPLETE and
+                // COMPLETE_WITH_WARNINGS end it as a success; CREATED, RUNNING and ABORTING keep
+                // polling. Any other status falls through and polls again too.
+                switch (serviceResult.getStatus()) {
+                    case FAILED:
+                    case ABORTED:
+                    case WAIT_FOR_USER:
+                        // proccessDataID is fed back into every log and status call so that each
+                        // round logs only task process data newer than the last round.
+                        proccessDataID = jobTaskProccessDataToLog(serviceResult, proccessDataID);
+                        AgentLogger.getLogger().writeWarningToLog(jobExecutionDataToString(serviceResult));
+                        commandexecutionResult.setIsSuccessfull(false);
+                        commandexecutionResult.setMessage(jobExecutionDataToString(serviceResult));
+
+                        return commandexecutionResult;
+
+                    case COMPLETE:
+                    case COMPLETE_WITH_WARNINGS:
+                        proccessDataID = jobTaskProccessDataToLog(serviceResult, proccessDataID);
+                        jobExecutionDataToLog(serviceResult);
+                        commandexecutionResult.setIsSuccessfull(true);
+                        commandexecutionResult.setMessage(jobExecutionDataToString(serviceResult));
+
+                        return commandexecutionResult;
+
+
+                    case CREATED:
+                    case RUNNING:
+                    case ABORTING:
+                        jobExecutionDataToLog(serviceResult);
+                        proccessDataID = jobTaskProccessDataToLog(serviceResult, proccessDataID);
+                        commandexecutionResult.setIsSuccessfull(false);
+                        break;
+                }
+                try {
+                    // Waits five seconds between status requests; there is no overall limit, so a
+                    // job that never leaves a running status keeps this loop going.
+                    Thread.sleep(5 * 1000);
+                } catch (InterruptedException ex) {
+                    // An interrupt is printed and swallowed, so polling continues and the
+                    // interrupt flag is cleared.
+                    ex.printStackTrace();
+                }
+
+                serviceResult = caldaRixTeamworkService.getJobStatusNew(serviceResult.getJobQId(), proccessDataID);
+            }
+            // Always true here, since the loop only exits when the service returns null.
+            if (serviceResult == null) {
+                AgentLogger.getLogger().writeWarningToLog("[CaldaRix Agent] Custom Build By Task Ids Command Failure:, Service result object returned null");
+                commandexecutionResult.setIsSuccessfull(false);
+            }
+            commandexecutionResult.setMessage(jobExecutionDataToString(serviceResult));
+            return commandexecutionResult;
+
+        } catch (Exception e) {
+            commandexecutionResult.setMessage(AgentLogger.GetExceptionMessage(e));
+            commandexecutionResult.setIsSuccessfull(false);
+            return commandexecutionResult;
+        } finally {
+            // Report links are logged on every exit path, including exceptions, as long as some
+            // job data was received.
+            if (serviceResult != null) {
+                jobReportLinksToLog(serviceResult);
+            }
+
+            AgentLogger.getLogger().writeToLog("[CaldaRix Agent] Exit Custom Build By Task Ids Command on Server");
+        }
+    }
+
+    @Override
+    public String getCommandHelp() {
+        return "";
+    }
+}

@@ -1,0 +1,7 @@
+package com.caldarix.automation.json.container;
+
+public class BackupStorageSettings
+{
+    public String backupStorageType;  //values: AgentLocalFolder, FileServer
+    public String storagePath;
+}

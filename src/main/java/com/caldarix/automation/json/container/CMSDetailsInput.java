@@ -1,0 +1,7 @@
+package com.caldarix.automation.json.container;
+
+public class CMSDetailsInput
+{
+	public InnerDetailsInput details;
+    public String lastModified;
+}

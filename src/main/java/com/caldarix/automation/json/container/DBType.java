@@ -1,0 +1,5 @@
+package com.caldarix.automation.json.container;
+
+public class DBType
+{
+}

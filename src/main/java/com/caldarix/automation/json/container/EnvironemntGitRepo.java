@@ -1,0 +1,9 @@
+package com.caldarix.automation.json.container;
+
+public class EnvironemntGitRepo {
+	
+	public String Alias;
+	public String GitRepository;
+	public int SchemaOrder;
+	
+}

@@ -1,0 +1,8 @@
+package com.caldarix.automation.json.container;
+
+/**
+ * Holds no fields.
+ */
+public class ProjectBackup
+{
+}
