@@ -142,9 +142,9 @@ public class BackupEnvironmentCommand extends AbstractCommand implements IComman
 			serviceResult = caldaRixTeamworkService.backupEnvironment(BackupParams);
 
 			// When only deployed packages are saved, the result is returned right after the
-			// request, without polling job status; no status is checked and success stays at the
-			// result object's default.
+			// request, without polling job status; the queued backup counts as a success.
 			if(BackupParams.SaveDeployedPackagesOnly){
+				commandexecutionResult.setIsSuccessfull(true);
 				commandexecutionResult.setMessage("[CaldaRix Agent] Backup environment completed");
 				return commandexecutionResult;
 			}

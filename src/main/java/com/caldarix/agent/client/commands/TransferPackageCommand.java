@@ -151,17 +151,19 @@ public class TransferPackageCommand extends AbstractCommand implements ICommand 
 						commandexecutionResult.setIsSuccessfull(false);
 						break polling;
 					case COMPLETE:
+					case COMPLETE_WITH_WARNINGS:
 						lastProccessDataID = jobTaskProccessDataToLog(serviceResult, lastProccessDataID);
 						jobExecutionDataToLog(serviceResult);
 						commandexecutionResult.setIsSuccessfull(true);
 						break polling;
 					case CREATED:
 					case RUNNING:
+					case ABORTING:
 						jobExecutionDataToLog(serviceResult);
 						lastProccessDataID = jobTaskProccessDataToLog(serviceResult, lastProccessDataID);
 						commandexecutionResult.setIsSuccessfull(false);
-						// This break leaves only the switch, so CREATED and RUNNING go on to the
-						// sleep and poll again.
+						// This break leaves only the switch, so CREATED, RUNNING and ABORTING go
+						// on to the sleep and poll again.
 						break;
 					default:
 						// An unrecognized status is not final and is polled again, without

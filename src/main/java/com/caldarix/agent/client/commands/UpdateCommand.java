@@ -151,7 +151,7 @@ public class UpdateCommand extends ProjectsCommand implements ICommand {
 			
 			List<ConnectedCMSProjectInput> listInputCMS =
 					Arrays.asList(RunRequest("Cms", null, true, true, "GET", ConnectedCMSProjectInput[].class));
-			currentInputCMS = listInputCMS.stream().filter(x -> x.id == cmsId).findFirst();
+			currentInputCMS = listInputCMS.stream().filter(x -> cmsId.equals(x.id)).findFirst();
 			List<ConnectedCMSProject> listCMS =
 					Arrays.asList(RunRequest(String.format("Cms/%s/Projects", currentInputCMS.get().id.toString()), null, true, true, "GET", ConnectedCMSProject[].class));
 			String cmsProjName = projectDetails.CMSProjectName.toLowerCase();

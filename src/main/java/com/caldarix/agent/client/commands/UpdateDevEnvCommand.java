@@ -44,8 +44,8 @@ public class UpdateDevEnvCommand extends AbstractCommand implements ICommand {
 		// Two-key sets: project and environment only, with no package or label chosen.
 		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectName,Properties.EnvName)));
 		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectName,Properties.EnvId)));
-		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectName,Properties.EnvName)));
-		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectName,Properties.EnvId)));
+		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectId,Properties.EnvName)));
+		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectId,Properties.EnvId)));
 		// Three-key sets: project, environment and one package or label selector, given by name or
 		// id.
 		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectName,Properties.EnvName,Properties.PackageName)));
@@ -99,12 +99,11 @@ public class UpdateDevEnvCommand extends AbstractCommand implements ICommand {
 		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectId,Properties.EnvId,Properties.LabelId		    ,Properties.BaselineLabelName)));		
 		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectId,Properties.EnvName,Properties.LabelName	,Properties.BaselineLabelName)));
 		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectId,Properties.EnvId,Properties.LabelName		,Properties.BaselineLabelName)));
-		// Sets with CreateScriptsOnly but no package, label or baseline, so only a project name is
-		// accepted here.
+		// Sets with CreateScriptsOnly but no package, label or baseline.
 		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectName,Properties.EnvName	,Properties.CreateScriptsOnly)));
 		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectName,Properties.EnvId,Properties.CreateScriptsOnly	)));
-		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectName,Properties.EnvName,Properties.CreateScriptsOnly	)));		
-		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectName,Properties.EnvId,Properties.CreateScriptsOnly	)));
+		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectId,Properties.EnvName,Properties.CreateScriptsOnly	)));		
+		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectId,Properties.EnvId,Properties.CreateScriptsOnly	)));
 		
 		// CreateScriptsOnly combined with one package or label selector.
 		PropertiesListAll.add(new ArrayList<Properties>(Arrays.asList(Properties.ProjectName,Properties.EnvName,Properties.PackageName	,Properties.CreateScriptsOnly)));
