@@ -725,9 +725,8 @@ public final class PrepareParams {
 			params.setTargetEnvId(0);			
 		}
 		
-		// This build always uses the changeset source type. "changesets" is not one of
-		// ParseVersionType's cases, so this call throws "Invalid VersionType" every time.
-		params.setSourceVersionType(ParseVersionType("changesets"));
+		// This build always takes its source by task ids, the "tasks" version type (7).
+		params.setSourceVersionType(ParseVersionType("tasks"));
 		params.setTargetVersionType(ParseVersionType(TargetVersionType));
 		params.setTargetLabelName(TargetLabelName);
 	

@@ -57,7 +57,12 @@ public enum Commands {
 	  DisplayMatchSchemas("-DisplayMatchSchemas"),
 	  SyncPermissions("-SyncPermissions"),
 	  GetUserProjectRoles("-GetUserProjectRoles"),
-	  GetRoles("-GetRoles");
+	  GetRoles("-GetRoles"),
+	  CheckIn("-CheckIn"),
+	  CheckOut("-CheckOut"),
+	  BuildByTaskIds("-BuildByTaskIds"),
+	  CustomBuildByTaskIds("-CustomBuildByTaskIds"),
+	  SetIntegrationState("-SetIntegrationState");
 	  
 	  
 

@@ -132,6 +132,16 @@ public interface ICommand {
                         return new SyncPermissionsCommand(params);
                     case GetUserProjectRoles:
                         return new GetUserProjectRolesCommand(params);
+                    case CheckIn:
+                        return new CheckInCommand(params);
+                    case CheckOut:
+                        return new CheckOutCommand(params);
+                    case BuildByTaskIds:
+                        return new BuildByTaskIdsCommand(params);
+                    case CustomBuildByTaskIds:
+                        return new CustomBuildByTaskIdsCommand(params);
+                    case SetIntegrationState:
+                        return new SetIntegrationStateCommand(params);
                     // An enum value with no case here returns null rather than throwing, so
                     // callers must handle a null command.
                     default:
