@@ -535,7 +535,7 @@ public final class CommonFunctions {
      * Returns the current UTC hour as ten digits in the form yyyyMMddHH, so the key changes every
      * hour.
      */
-    private static String getKey() {
+    public static String getKey() {
         TimeZone timeZone = TimeZone.getTimeZone("UTC");
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHH");
         dateFormat.setTimeZone(timeZone);
