@@ -1,0 +1,133 @@
+package com.caldarix.agent.client;
+
+import com.caldarix.agent.client.commands.CommandExecutionResult;
+import com.caldarix.automation.json.container.ProjectContent;
+import com.caldarix.automation.json.container.TagType;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The admin web service commands: projects imported, exported, updated and deleted, jobs
+ * cancelled, users synced, and tag types and tags.
+ */
+class ProjectAdministrationTest extends StandInTestBase {
+
+    private static ProjectContent project(String name) {
+        return server.projects.values().stream().filter(p -> p.projectName.equals(name)).findFirst().orElse(null);
+    }
+
+    /** Writes a changed copy of a project file and returns its path. */
+    private static String editedCopy(Path source, Consumer<JsonObject> edit) throws Exception {
+        JsonObject json = JsonParser.parseString(Files.readString(source)).getAsJsonObject();
+        edit.accept(json);
+        Path copy = Files.createTempFile("project", ".json");
+        Files.writeString(copy, json.toString());
+        return copy.toString();
+    }
+
+    private static Path export(String projectName) throws Exception {
+        Path file = Files.createTempDirectory("export").resolve(projectName + ".json");
+        assertSucceeds(runOnServer("-ExportProject", "-ProjectName", projectName, "-FilePath", file.toString()));
+        return file;
+    }
+
+    @Test
+    void importedProjectHoldsTheEnvironmentsOfTheFile() {
+        ProjectContent demo = project("Demo");
+        assertNotNull(demo);
+        assertTrue(demo.environmentTypes.stream().anyMatch(t -> t.environments.stream().anyMatch(e -> e.name.equals("Dev"))));
+    }
+
+    @Test
+    void exportedProjectImportsBack() throws Exception {
+        Path exported = export("Demo");
+        assertSucceeds(runOnServer("-ImportProject", "-FilePath", editedCopy(exported, j -> j.addProperty("ProjectName", "DemoCopy"))));
+        ProjectContent copy = project("DemoCopy");
+        assertNotNull(copy);
+        assertEquals(project("Demo").environmentTypes.stream().mapToLong(t -> t.environments.size()).sum(),
+                copy.environmentTypes.stream().mapToLong(t -> t.environments.size()).sum());
+    }
+
+    @Test
+    void updateProjectChangesTheProjectOfTheFile() throws Exception {
+        String file = editedCopy(export("Demo"), j -> j.addProperty("Description", "Updated description"));
+        assertSucceeds(runOnServer("-UpdateProject", "-FilePath", file));
+        assertEquals("Updated description", project("Demo").projectDesc);
+    }
+
+    @Test
+    void updateFindsTheProjectsCmsByValue() throws Exception {
+        assertSucceeds(runOnServer("-ImportProject", "-FilePath", editedCopy(Paths.get("examples/project.json"), j -> {
+            j.addProperty("ProjectName", "OnCms");
+            j.addProperty("ConnectToCMS", true);
+            j.addProperty("cmsId", 200);
+            j.addProperty("CMSProjectName", "caldarix-scripts");
+        })));
+        String file = editedCopy(export("OnCms"), j -> j.addProperty("Description", "On CMS 200"));
+        assertSucceeds(runOnServer("-UpdateProject", "-FilePath", file));
+        assertEquals("On CMS 200", project("OnCms").projectDesc);
+    }
+
+    @Test
+    void deleteProjectRemovesIt() throws Exception {
+        assertSucceeds(runOnServer("-ImportProject", "-FilePath", editedCopy(Paths.get("examples/project.json"), j -> j.addProperty("ProjectName", "ToDelete"))));
+        assertSucceeds(runOnServer("-DeleteProject", "-ProjectName", "ToDelete"));
+        assertNull(project("ToDelete"));
+        assertFalse(runOnServer("-DeleteProject", "-ProjectName", "ToDelete").isIsSuccessfull());
+    }
+
+    @Test
+    void cancelledJobEndsAborted() throws Exception {
+        int jobsBefore = server.jobs.size();
+        CompletableFuture<CommandExecutionResult> build = CompletableFuture.supplyAsync(() -> {
+            try {
+                return runOnServer("-Build", "-ProjectName", "Demo", "-EnvName", "Dev");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        for (int i = 0; i < 40 && server.jobs.size() == jobsBefore; i++)
+            Thread.sleep(50);
+        String jobId = String.valueOf(server.jobs.size());
+        assertSucceeds(runOnServer("-CancelJob", "-JobId", jobId));
+        assertEquals("Aborted", server.jobs.get(Integer.parseInt(jobId)).Status.value());
+        assertFalse(build.get().isIsSuccessfull());
+    }
+
+    @Test
+    void syncPermissionsStartsAUserSync() throws Exception {
+        int syncs = server.userSyncs;
+        assertSucceeds(runOnServer("-SyncPermissions"));
+        assertEquals(syncs + 1, server.userSyncs);
+    }
+
+    @Test
+    void tagTypesAndTagsAreAddedRenamedAndDeleted() throws Exception {
+        assertSucceeds(runOnServer("-AddTagType", "-TagTypeName", "Team"));
+        assertSucceeds(runOnServer("-UpdateTagTypeName", "-TagTypeName", "Team", "-NewTagTypeName", "Squad"));
+        TagType squad = server.tagTypes.values().stream().filter(t -> t.name.equals("Squad")).findFirst().orElseThrow();
+
+        assertSucceeds(runOnServer("-AddTag", "-ProjectName", "Demo", "-PackageName", "V1", "-TagTypeName", "Squad", "-TagName", "Blue"));
+        assertTrue(server.tags.stream().anyMatch(t -> t.assignedTag.name.equals("Blue") && t.assignedTag.tagTypeId == squad.id));
+        // A tag type in use is kept.
+        assertFalse(runOnServer("-DeleteTagType", "-TagTypeName", "Squad").isIsSuccessfull());
+
+        assertSucceeds(runOnServer("-DeleteTag", "-ProjectName", "Demo", "-PackageName", "V1", "-TagTypeName", "Squad", "-TagName", "Blue"));
+        assertTrue(server.tags.isEmpty());
+        assertSucceeds(runOnServer("-DeleteTagType", "-TagTypeName", "Squad"));
+        assertFalse(server.tagTypes.containsKey(squad.id));
+    }
+}
