@@ -71,8 +71,8 @@ public class ConnectionPropertiesDeserializer implements JsonDeserializer<Connec
 	    	}
         	else if (currKey.equals("vaultId"))
         	{
-            	// A JSON null vaultId throws here, unlike vaultName.
-            	res.VaultId = jobj.get(currKey).getAsInt();
+        		if(!jobj.get(currKey).isJsonNull())
+        			res.VaultId = jobj.get(currKey).getAsInt();
 	    	}
         	else if (currKey.equals("vaultName"))
         	{
