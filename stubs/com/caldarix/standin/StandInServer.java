@@ -1,3 +1,4 @@
+// Stand-in for the CaldaRix servers (agent, admin web service, files service, OIDC sign-in) for running and testing the client; see the class comment.
 package com.caldarix.standin;
 
 import com.caldarix.agent.dal.contracts.AuthenticationMethodDetails;

@@ -58,5 +58,7 @@ class MainIT {
         assertEquals(1, runJar("-Build", "-ProjectName", "Demo", "-NoSuchSwitch", "x"));
         assertEquals(1, runJar("-Build", "-ProjectName", "Demo", "-Server", "127.0.0.1:1"));
         assertTrue(output.contains("Incorrect number of parameters"), output);
+        assertEquals(1, runJar("-GetPackages", "-ProjectName", "Demo", "-EnvName", "Dev", "-Server", "127.0.0.1:1"));
+        assertTrue(output.contains("-GetPackages does not take -EnvName"), output);
     }
 }
