@@ -47,7 +47,8 @@ class EnvironmentJobsTest extends StandInTestBase {
 
     static Stream<Arguments> jobs() {
         return Stream.of(
-                job("Build", "RS", null, "-Build", "-ProjectName", "Demo", "-EnvName", "RS", "-VersionType", "Latest Revision"),
+                job("Build", "RS", null, "-Build", "-ProjectName", "Demo", "-EnvName", "RS", "-VersionType", "Latest Revision",
+                        "-AdditionalInformation", "nightly", "-CreateDowngradeScripts", "true"),
                 job("CustomBuild", "RS, Dev", null, "-CustomBuild", "-SourceProjectName", "Demo", "-SourceEnvName", "RS",
                         "-TargetProjectName", "Demo", "-TargetEnvName", "Dev", "-SourceVersionType", "latest revision", "-TargetVersionType", "live version"),
                 job("BuildEnvToVersion", "Dev", "V1", "-BuildEnvToVersion", "-ProjectName", "Demo", "-EnvName", "Dev", "-PackageName", "V1"),

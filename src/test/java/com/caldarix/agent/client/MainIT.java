@@ -42,8 +42,10 @@ class MainIT {
     void helpPrintsEveryCommandAndOption() throws Exception {
         assertEquals(0, runJar("-help"));
         for (Commands command : Commands.values()) {
-            if (!command.toString().matches("-h|-help|-\\?|-v|-Version"))
+            if (!command.toString().matches("-h|-help|-\\?|-v|-Version")) {
                 assertTrue(output.contains(CommonFunctions.splitCamelCaseString(command.name()) + System.lineSeparator()), command.name());
+                assertTrue(output.contains("\t" + command + " "), command + " usage");
+            }
         }
         for (Properties property : Properties.values()) {
             if (property != Properties.CommandType)
@@ -58,7 +60,7 @@ class MainIT {
         assertEquals(1, runJar("-Build", "-ProjectName", "Demo", "-NoSuchSwitch", "x"));
         assertEquals(1, runJar("-Build", "-ProjectName", "Demo", "-Server", "127.0.0.1:1"));
         assertTrue(output.contains("Incorrect number of parameters"), output);
-        assertEquals(1, runJar("-GetPackages", "-ProjectName", "Demo", "-EnvName", "Dev", "-Server", "127.0.0.1:1"));
-        assertTrue(output.contains("-GetPackages does not take -EnvName"), output);
+        assertEquals(1, runJar("-Build", "-ProjectName", "Demo", "-VersionType", "latest", "-Server", "127.0.0.1:1"));
+        assertTrue(output.contains("Missing or incorrect parameters for -Build"), output);
     }
 }

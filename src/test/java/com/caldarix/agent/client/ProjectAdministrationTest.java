@@ -120,12 +120,12 @@ class ProjectAdministrationTest extends StandInTestBase {
         assertSucceeds(runOnServer("-UpdateTagTypeName", "-TagTypeName", "Team", "-NewTagTypeName", "Squad"));
         TagType squad = server.tagTypes.values().stream().filter(t -> t.name.equals("Squad")).findFirst().orElseThrow();
 
-        assertSucceeds(runOnServer("-AddTag", "-ProjectName", "Demo", "-PackageName", "V1", "-TagTypeName", "Squad", "-TagName", "Blue"));
-        assertTrue(server.tags.stream().anyMatch(t -> t.assignedTag.name.equals("Blue") && t.assignedTag.tagTypeId == squad.id));
+        assertSucceeds(runOnServer("-AddTag", "-ProjectName", "Demo", "-PackageName", "V1", "-TagTypeName", "Squad", "-TagName", "Ready for QA"));
+        assertTrue(server.tags.stream().anyMatch(t -> t.assignedTag.name.equals("Ready for QA") && t.assignedTag.tagTypeId == squad.id));
         // A tag type in use is kept.
         assertFalse(runOnServer("-DeleteTagType", "-TagTypeName", "Squad").isIsSuccessfull());
 
-        assertSucceeds(runOnServer("-DeleteTag", "-ProjectName", "Demo", "-PackageName", "V1", "-TagTypeName", "Squad", "-TagName", "Blue"));
+        assertSucceeds(runOnServer("-DeleteTag", "-ProjectName", "Demo", "-PackageName", "V1", "-TagTypeName", "Squad", "-TagName", "Ready for QA"));
         assertTrue(server.tags.isEmpty());
         assertSucceeds(runOnServer("-DeleteTagType", "-TagTypeName", "Squad"));
         assertFalse(server.tagTypes.containsKey(squad.id));

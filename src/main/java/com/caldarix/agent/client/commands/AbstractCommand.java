@@ -15,10 +15,8 @@ import com.caldarix.agent.utils.OidcAuthorizationFlowHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Base of the commands that talk to the agent: reads the connection switches, checks the
@@ -30,12 +28,9 @@ public abstract class AbstractCommand implements ICommand {
     public static final String REFRESH_TOKEN_KEY = "refresh_token";
 
     /**
-     * Switches every server command takes besides its own: -Server, the three credential
-     * switches and the optional ones. Each list is accepted with 1, 2, 4, 5 or 6 of them.
+     * How many switches every server command takes besides its own list (-Server, the three
+     * credential switches and the optional ones): 1, 2, 4, 5 or 6 of them.
      */
-    private static final List<Properties> CONNECTION_PROPERTIES = Arrays.asList(Properties.Server, Properties.AuthType,
-            Properties.UserName, Properties.Password, Properties.UseSSL, Properties.UseSSLAdmin, Properties.Verbose,
-            Properties.AccessTokenFilePath);
     private static final int[] CONNECTION_ARGS_COUNTS = {1, 2, 4, 5, 6};
 
     protected Map<Properties, String> params;
@@ -95,17 +90,9 @@ public abstract class AbstractCommand implements ICommand {
     }
 
     /**
-     * Refuses a switch that neither the command nor the connection takes, then needs one list
-     * fully present, as CommonFunctions.checkIfArgsExists counts it.
+     * Needs one list fully present, as CommonFunctions.checkIfArgsExists counts it.
      */
     public CommandValidationResult validateProperties(Map<Properties, String> params, List<List<Properties>> propertiesList) {
-        Set<Properties> known = new HashSet<>(CONNECTION_PROPERTIES);
-        known.add(Properties.CommandType);
-        propertiesList.forEach(known::addAll);
-        for (Properties property : params.keySet()) {
-            if (!known.contains(property))
-                return new CommandValidationResult(false, String.format("[CaldaRix Agent] %s does not take %s.", params.get(Properties.CommandType), property));
-        }
         if (CommonFunctions.checkIfArgsExists(propertiesList, params))
             return new CommandValidationResult(true, "");
         return new CommandValidationResult(false, String.format("[CaldaRix Agent] Missing or incorrect parameters for %s.", params.get(Properties.CommandType)));
@@ -120,8 +107,6 @@ public abstract class AbstractCommand implements ICommand {
      * -Login, renewed first when it has expired.
      */
     protected ILightAgentContruct initServiceAuthorizad() throws Exception {
-        if (host == null)
-            throw new Exception("Missing parameter " + Properties.Server);
         ILightAgentContruct service = new ILightAgentContruct(getBaseUrl(), null);
         if (params.get(Properties.UserName) != null) {
             accessToken = service.getToken(params.get(Properties.UserName), params.get(Properties.Password), params.get(Properties.AuthType)).getAccessToken();

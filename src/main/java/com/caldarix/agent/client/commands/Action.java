@@ -30,7 +30,7 @@ public class Action {
      */
     public static <T> T RunRequest(String URL, String body, boolean isInputJson, boolean requireAuthentication, String adminWSHost,
                                    boolean useSSLAdmin, int verboseLevel, String authentication, String requestMethod, Class<T> type) throws Exception {
-        URL url = new URL(String.format("%s://%s/%s", useSSLAdmin ? "https" : "http", adminWSHost, URL));
+        URL url = AbstractService.quoted(String.format("%s://%s/%s", useSSLAdmin ? "https" : "http", adminWSHost, URL));
         if (verboseLevel > 0)
             AgentLogger.getLogger().writeToLog("[CaldaRix Agent] Request: " + requestMethod + " " + url + (body == null ? "" : " " + body));
         String response = AbstractService.Send(url, requestMethod, body == null ? null : body.getBytes(StandardCharsets.UTF_8),

@@ -175,9 +175,19 @@ public class BuildByTaskIdsCommand extends AbstractCommand implements ICommand {
 
 	@Override
 	public String getCommandHelp(){
-		// No usage text is defined for this command, so help output for it is empty.
-		return "";
-		
+		String result = "Queues A Build Environment By Task Ids Job";
+		String newLine = System.getProperty("line.separator") + "\t";
+		result += newLine + "Usage:";
+		result += newLine + Commands.BuildByTaskIds.toString();
+		result += String.format(" (%s \"<%s>\" | %s \"<%s>\")", Properties.ProjectName, Properties.ProjectName.name(), Properties.ProjectId, Properties.ProjectId.name());
+		result += String.format(" (%s \"<%s>\" | %s \"<%s>\")", Properties.EnvName, Properties.EnvName.name(), Properties.EnvId, Properties.EnvId.name());
+		result += String.format(" %s \"<%s>\"", Properties.TaskIds, Properties.TaskIds.name());
+		result += String.format(" [%s \"<%s>\" ( %s \"<%s>\" | %s \"<%s>\" %s \"<%s>\" ) ]", Properties.CreatePackage, Properties.CreatePackage.name(),
+				Properties.PackageName, Properties.PackageName.name(), Properties.VersionLevel, Properties.VersionLevel.name(),
+				Properties.AfterCurrentDeployedVersion, Properties.AfterCurrentDeployedVersion.name());
+		result += String.format(" [%s \"<%s>\" | %s \"<%s>\"]", Properties.TargetEnvName, Properties.TargetEnvName.name(), Properties.TargetEnvId, Properties.TargetEnvId.name());
+		result += String.format(" [%s \"<%s>\"]", Properties.CreateDowngradeScripts, Properties.CreateDowngradeScripts.name());
+		return result;
 	}
 
 	private BuildRequest BuildParams;

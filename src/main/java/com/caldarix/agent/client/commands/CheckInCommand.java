@@ -173,7 +173,15 @@ public class CheckInCommand extends AbstractCommand implements ICommand {
 	
 	@Override
 	public String getCommandHelp() {
-		
-		return "";
+		String result = "Checks In Objects Of An Environment";
+		String newLine = System.getProperty("line.separator") + "\t";
+		result += newLine + "Usage:";
+		result += newLine + Commands.CheckIn.toString();
+		result += String.format(" (%s \"<%s>\" | %s \"<%s>\")", Properties.ProjectName, Properties.ProjectName.name(), Properties.ProjectId, Properties.ProjectId.name());
+		result += String.format(" (%s \"<%s>\" | %s \"<%s>\")", Properties.EnvName, Properties.EnvName.name(), Properties.EnvId, Properties.EnvId.name());
+		result += String.format(" %s \"<%s>\"", Properties.Comment, Properties.Comment.name());
+		result += String.format(" [%s \"<%s>\"]", Properties.File, Properties.File.name());
+		result += String.format(" [%s \"<%s>\"]", Properties.Task, Properties.Task.name());
+		return result;
 	}
 }

@@ -127,7 +127,13 @@ public class CheckOutCommand extends AbstractCommand implements ICommand {
 	
 	@Override
 	public String getCommandHelp() {
-		
-		return "";
+		String result = "Checks Out Objects Of An Environment";
+		String newLine = System.getProperty("line.separator") + "\t";
+		result += newLine + "Usage:";
+		result += newLine + Commands.CheckOut.toString();
+		result += String.format(" (%s \"<%s>\" | %s \"<%s>\")", Properties.ProjectName, Properties.ProjectName.name(), Properties.ProjectId, Properties.ProjectId.name());
+		result += String.format(" (%s \"<%s>\" | %s \"<%s>\")", Properties.EnvName, Properties.EnvName.name(), Properties.EnvId, Properties.EnvId.name());
+		result += String.format(" [%s \"<%s>\"]", Properties.File, Properties.File.name());
+		return result;
 	}
 }

@@ -215,6 +215,27 @@ public class CustomBuildByTaskIdsCommand extends AbstractCommand implements ICom
 
     @Override
     public String getCommandHelp() {
-        return "";
+        String result = "Queues A Custom Build Environment By Task Ids Job";
+        String newLine = System.getProperty("line.separator") + "\t";
+        result += newLine + "Usage:";
+        result += newLine + Commands.CustomBuildByTaskIds.toString();
+        result += String.format(" (%s \"<%s>\" | %s \"<%s>\")", Properties.SourceProjectName, Properties.SourceProjectName.name(), Properties.SourceProjectId, Properties.SourceProjectId.name());
+        result += String.format(" (%s \"<%s>\" | %s \"<%s>\")", Properties.SourceEnvName, Properties.SourceEnvName.name(), Properties.SourceEnvId, Properties.SourceEnvId.name());
+        result += String.format(" (%s \"<%s>\" | %s \"<%s>\")", Properties.TargetProjectName, Properties.TargetProjectName.name(), Properties.TargetProjectId, Properties.TargetProjectId.name());
+        result += String.format(" (%s \"<%s>\" | %s \"<%s>\")", Properties.TargetEnvName, Properties.TargetEnvName.name(), Properties.TargetEnvId, Properties.TargetEnvId.name());
+        result += String.format(" [%s \"<%s>\" | %s \"<%s>\"]", Properties.BaselineProjectName, Properties.BaselineProjectName.name(), Properties.BaselineProjectId, Properties.BaselineProjectId.name());
+        result += String.format(" [%s \"<%s>\" | %s \"<%s>\"]", Properties.BaselineEnvName, Properties.BaselineEnvName.name(), Properties.BaselineEnvId, Properties.BaselineEnvId.name());
+        result += String.format(" %s \"<%s>\"", Properties.SourceVersionType, Properties.SourceVersionType.name());
+        result += String.format(" [%s \"<%s>\" | %s \"<%s>\"]", Properties.SourceLabelName, Properties.SourceLabelName.name(), Properties.SourceLabelId, Properties.SourceLabelId.name());
+        result += String.format(" %s \"<%s>\"", Properties.TargetVersionType, Properties.TargetVersionType.name());
+        result += String.format(" [%s \"<%s>\" | %s \"<%s>\"]", Properties.TargetLabelName, Properties.TargetLabelName.name(), Properties.TargetLabelId, Properties.TargetLabelId.name());
+        result += String.format(" [%s \"<%s>\" | %s \"<%s>\"]", Properties.BaselineLabelName, Properties.BaselineLabelName.name(), Properties.BaselineLabelId, Properties.BaselineLabelId.name());
+        result += String.format(" %s \"<%s>\"", Properties.TaskIds, Properties.TaskIds.name());
+        result += String.format(" [%s \"<%s>\"]", Properties.OutputPath, Properties.OutputPath.name());
+        result += String.format(" [%s \"<%s>\" ( %s \"<%s>\" | %s \"<%s>\" %s \"<%s>\" ) ]", Properties.CreatePackage, Properties.CreatePackage.name(),
+                Properties.PackageName, Properties.PackageName.name(), Properties.VersionLevel, Properties.VersionLevel.name(),
+                Properties.AfterCurrentDeployedVersion, Properties.AfterCurrentDeployedVersion.name());
+        result += String.format(" [%s \"<%s>\"]", Properties.CreateDowngradeScripts, Properties.CreateDowngradeScripts.name());
+        return result;
     }
 }

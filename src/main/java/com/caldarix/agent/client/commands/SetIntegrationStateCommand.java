@@ -66,9 +66,14 @@ public class SetIntegrationStateCommand extends AbstractCommand implements IComm
 
     @Override
     public String getCommandHelp() {
-
-        // The help text is empty, so this command prints no usage line.
-        return "";
+        String result = "Queues A Set Integration State Job";
+        String newLine = System.getProperty("line.separator") + "\t";
+        result += newLine + "Usage:";
+        result += newLine + Commands.SetIntegrationState.toString();
+        result += String.format(" (%s \"<%s>\" | %s \"<%s>\")", Properties.ProjectName, Properties.ProjectName.name(), Properties.ProjectId, Properties.ProjectId.name());
+        result += String.format(" (%s \"<%s>\" | %s \"<%s>\")", Properties.EnvName, Properties.EnvName.name(), Properties.EnvId, Properties.EnvId.name());
+        result += String.format(" %s \"<%s>\"", Properties.IntegrationState, Properties.IntegrationState.name());
+        return result;
     }
 
     @Override

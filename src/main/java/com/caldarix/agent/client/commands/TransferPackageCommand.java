@@ -158,12 +158,11 @@ public class TransferPackageCommand extends AbstractCommand implements ICommand 
 						break polling;
 					case CREATED:
 					case RUNNING:
-					case ABORTING:
 						jobExecutionDataToLog(serviceResult);
 						lastProccessDataID = jobTaskProccessDataToLog(serviceResult, lastProccessDataID);
 						commandexecutionResult.setIsSuccessfull(false);
-						// This break leaves only the switch, so CREATED, RUNNING and ABORTING go
-						// on to the sleep and poll again.
+						// This break leaves only the switch, so CREATED and RUNNING go on to the
+						// sleep and poll again.
 						break;
 					default:
 						// An unrecognized status is not final and is polled again, without

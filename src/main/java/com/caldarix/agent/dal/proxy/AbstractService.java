@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -23,11 +24,11 @@ public abstract class AbstractService {
 	public abstract String getFilesWSHost() throws Exception;
 
 	public String Get(String path) throws Exception {
-		return Send(new URL(baseUrl + path), "GET", null, "application/json", bearer());
+		return Send(quoted(baseUrl + path), "GET", null, "application/json", bearer());
 	}
 
 	public String Post(String path, String body) throws Exception {
-		return Send(new URL(baseUrl + path), "POST", body == null ? null : body.getBytes(StandardCharsets.UTF_8), "application/json", bearer());
+		return Send(quoted(baseUrl + path), "POST", body == null ? null : body.getBytes(StandardCharsets.UTF_8), "application/json", bearer());
 	}
 
 	/**
@@ -44,6 +45,14 @@ public abstract class AbstractService {
 
 	private static String encode(String value) {
 		return value == null ? "" : URLEncoder.encode(value, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The URL with its path and query quoted, so that a name with a space travels as %20.
+	 */
+	public static URL quoted(String url) throws Exception {
+		URL given = new URL(url);
+		return new URI(given.getProtocol(), given.getAuthority(), given.getPath(), given.getQuery(), null).toURL();
 	}
 
 	private String bearer() {
