@@ -21,6 +21,8 @@ import com.caldarix.agent.dal.contracts.ReportLink;
 import com.caldarix.agent.dal.contracts.SourceControlLabel;
 import com.caldarix.agent.dal.contracts.SourceControlOperationResult;
 import com.caldarix.agent.dal.contracts.ViewEnvPackagesResult;
+import com.caldarix.automation.json.container.AdditionalOptions;
+import com.caldarix.automation.json.container.AdditionalOptionsGroup;
 import com.caldarix.automation.json.container.AutoBackupSettings;
 import com.caldarix.automation.json.container.ConnectedCMSProject;
 import com.caldarix.automation.json.container.ConnectedCMSProjectInput;
@@ -31,7 +33,10 @@ import com.caldarix.automation.json.container.CreationResult;
 import com.caldarix.automation.json.container.EnvTypeContent;
 import com.caldarix.automation.json.container.EnvironmentContent;
 import com.caldarix.automation.json.container.EnvironmentExport;
+import com.caldarix.automation.json.container.EnvironmentGitRepository;
 import com.caldarix.automation.json.container.EnvironmentType;
+import com.caldarix.automation.json.container.EnvironmentTypeGitRepository;
+import com.caldarix.automation.json.container.GitRepositories;
 import com.caldarix.automation.json.container.KeyValuePair;
 import com.caldarix.automation.json.container.MainScriptPath;
 import com.caldarix.automation.json.container.ObjectTag;
@@ -46,6 +51,7 @@ import com.caldarix.automation.json.container.Tag;
 import com.caldarix.automation.json.container.TagType;
 import com.caldarix.automation.json.container.TemplateType;
 import com.caldarix.automation.json.container.ValidationErrors;
+import com.caldarix.automation.json.container.VaultDetails;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -78,6 +84,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,11 +95,16 @@ import java.util.stream.Stream;
 /**
  * A plain in-memory stand-in for the CaldaRix agent server, its admin web service, files service
  * and OIDC sign-in, for running and testing the client; not the real servers. One process serves
- * them all on a loopback port (AdminWSHost and FilesWSHost name itself), paths match without
- * case, and every answer is computed from the requests and the state kept in the public fields.
- * A job is RUNNING when queued and ends on its next poll: FAILED when its request names a project
- * or environment the stand-in does not hold, COMPLETE_WITH_WARNINGS when a value in its request
- * contains "warn" (a package named "warn1", a packaged file "warn.sql"), COMPLETE otherwise.
+ * them all on a loopback port (AdminWSHost and FilesWSHost name itself), and paths match without
+ * case. It holds from its start its user, the server's configuration (a vault, a git repository
+ * server, the database options of each database type and the properties of a hook action), the
+ * scripts path, the templates, object types and environment types; every other answer is computed
+ * from the requests and the state kept in the public fields.
+ * A job is FAILED in the reply that queues it when its request names something the stand-in does
+ * not hold (a project, environment, package to transfer, backup or uploaded file); otherwise it is
+ * RUNNING and ends by itself jobMillis later, polled or not (before the next request is answered):
+ * COMPLETE_WITH_WARNINGS when a value in its request contains "warn" (a package named "warn1", a
+ * packaged file "warn.sql"), COMPLETE otherwise. A user sync runs for jobMillis too.
  */
 public class StandInServer {
 
@@ -120,6 +133,16 @@ public class StandInServer {
     public final Map<String, Map<String, Long>> deployments = new HashMap<>(); // "project/env" -> package -> deployed
     public final Map<Integer, List<ConnectedCMSProject>> cmsProjects = new LinkedHashMap<>(); // CMS id -> its projects
     public int userSyncs;
+    public long syncEndsOn; // epoch ms; IsSyncAllUsers/0 answers true until then
+    /** How long a job or a user sync runs. */
+    public long jobMillis = 3000;
+    /** The server's configuration that import, update and export resolve a project file's names against. */
+    public final List<VaultDetails> vaults = new ArrayList<>();
+    public final List<GitRepositories> gitServers = new ArrayList<>();
+    public final Map<Integer, List<AdditionalOptionsGroup>> dbOptions = new HashMap<>(); // database type key -> its options
+    public final Map<String, List<AdditionalOptions>> hookActions = new TreeMap<>(String.CASE_INSENSITIVE_ORDER); // "model/action" -> properties
+    /** Managed schemas a deleted project left; unassigned while no project holds a schema with their dbId. */
+    public final List<SchemaContent> managedSchemas = new ArrayList<>();
 
     public static class Backup {
         public int BackupId;
@@ -130,8 +153,9 @@ public class StandInServer {
         public long CreatedOn;
     }
 
-    /** A job, with the status it ends in on its next poll and what it changes when it completes. */
+    /** A job, with when and in what status it ends and what it changes when it completes. */
     private static class Job extends JobExecutionData {
+        transient long due;
         transient JobStatus end;
         transient String endMessage;
         transient Runnable effect;
@@ -152,6 +176,7 @@ public class StandInServer {
     private HttpServer server;
     private int lastId = 2;
     private int lastJobId;
+    private int lastDataId; // processing data ids run across all jobs
     private String path;
     private Matcher m;
     private int status;
@@ -167,6 +192,19 @@ public class StandInServer {
         cms.cmsType = 1;
         cms.cmsTypeName = "Git";
         cmsProjects.put(cms.cmsId, new ArrayList<>(List.of(cms)));
+        VaultDetails vault = new VaultDetails();
+        vault.ID = ++lastId;
+        vault.Name = "Main vault";
+        vaults.add(vault);
+        GitRepositories git = new GitRepositories();
+        git.ID = ++lastId;
+        git.Name = "Git server";
+        git.GitRepositoryServerType = 1;
+        gitServers.add(git);
+        dbOptions.put(1, List.of(options("Deployment", option("StopOnError", true), option("RecompileInvalidObjects", true))));
+        dbOptions.put(2, List.of(options("Deployment", option("StopOnError", true), option("UseTransaction", true))));
+        dbOptions.put(3, List.of(options("Deployment", option("StopOnError", true), option("SearchPath", "public"))));
+        hookActions.put("Webhook/Notify", List.of(option("Url", ""), option("Method", "POST")));
     }
 
     /** Port 0 takes a free port. */
@@ -206,6 +244,7 @@ public class StandInServer {
         path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         status = 200;
         String reply;
+        finishDue();
         try {
             if (!path.matches("(?i)(security|oidc)/.*") && !signedIn(exchange.getRequestHeaders().getFirst("Authorization")))
                 throw new Failure(401, "Missing, unknown or expired access token");
@@ -277,7 +316,7 @@ public class StandInServer {
             return job != null;
         }
         if (is("Environments/(Build|CustomBuild|BuildEnvironmentByTaskIds|BuildEnvToVersion|SetEnvironmentVersion/(?:true|false)|ValidateEnvironment|"
-                + "UpgradeEnvironment|PreCheckEnvironment|RollbackEnvironment|SetIntegrationState|PreCheck|UpdateDev|RunPackageDev)") || is("Projects/(PackageTransfer)")) {
+                + "UpgradeEnvironment|PreCheckEnvironment|RollbackEnvironment|SetIntegrationState|PreCheck|UpdateDev|RunPackageDev)")) {
             String title = m.group(1).replaceAll("/.*", "");
             JsonObject request = object(body);
             Target source = source(request);
@@ -286,6 +325,16 @@ public class StandInServer {
             if (packageName != null && source.env != null && title.matches("(?i)UpgradeEnvironment|SetEnvironmentVersion|BuildEnvToVersion|RunPackageDev|UpdateDev"))
                 deploy = () -> deployments.computeIfAbsent(source.key(), k -> new LinkedHashMap<>()).put(packageName, System.currentTimeMillis());
             return job(title, source, target(request, source), null, warns(request), deploy);
+        }
+        if (is("Projects/PackageTransfer")) {
+            JsonObject request = object(body);
+            Target source = source(request), target = target(request, source);
+            String name = text(request, "SourcePackage"), as = text(request, "TargetPackage");
+            String error = target == null ? "No target project was named"
+                    : packages.getOrDefault(source.projectName, Map.of()).containsKey(name) ? null
+                    : String.format("Package '%s' was not found in project '%s'", name, source.projectName);
+            return job("PackageTransfer", source, target, error, warns(request),
+                    () -> packages.computeIfAbsent(target.projectName, k -> new LinkedHashMap<>()).put(as != null ? as : name, System.currentTimeMillis()));
         }
         if (is("Environments/BackupEnvironment")) {
             JsonObject request = object(body);
@@ -385,9 +434,18 @@ public class StandInServer {
             return cmsProjects.keySet().stream().map(StandInServer::cms).collect(Collectors.toList());
         if (is("Cms/(\\d+)/Projects"))
             return cmsProjects.getOrDefault(g(1), List.of());
-        // the stand-in holds no database options, hook options, vaults, git servers or managed schemas
-        if (is("DBProperties/\\d+|Projects/Hook/[^/]+/Action/[^/]+/Properties|Vault/Vaults|GitRepositories|Projects/UnassignedManagedSchemas"))
-            return List.of();
+        if (is("DBProperties/(\\d+)"))
+            return Optional.ofNullable(dbOptions.get(g(1))).orElseThrow(() -> new Failure(404, "Database type " + m.group(1) + " was not found"));
+        if (is("Projects/Hook/([^/]+)/Action/([^/]+)/Properties"))
+            return Optional.ofNullable(hookActions.get(m.group(1) + "/" + m.group(2)))
+                    .orElseThrow(() -> new Failure(404, "Hook action " + m.group(1) + "/" + m.group(2) + " was not found"));
+        if (is("Vault/Vaults"))
+            return vaults;
+        if (is("GitRepositories"))
+            return gitServers;
+        if (is("Projects/UnassignedManagedSchemas"))
+            return managedSchemas.stream().filter(u -> projects.values().stream().flatMap(p -> environmentsOf(p).stream())
+                    .flatMap(e -> e.schemas.stream()).noneMatch(s -> u.dbId.equals(s.dbId))).collect(Collectors.toList());
         if (is("projects/new/type/\\d+"))
             return newProject();
         if (is("Projects/GetMainScriptsSourcePath")) {
@@ -410,18 +468,24 @@ public class StandInServer {
             return edit(project(g(1)));
         if (is("Projects"))
             return projects.values().stream().map(this::export).collect(Collectors.toList());
-        if (method.equals("DELETE") && is("Projects/(\\d+)"))
-            return projects.remove(g(1)) != null;
+        if (method.equals("DELETE") && is("Projects/(\\d+)")) {
+            ProjectContent removed = projects.remove(g(1));
+            if (removed != null) // its managed schemas stay on the server, unassigned
+                environmentsOf(removed).stream().flatMap(e -> e.schemas.stream())
+                        .filter(s -> s.isManaged && managedSchemas.stream().noneMatch(u -> u.dbId.equals(s.dbId))).forEach(managedSchemas::add);
+            return removed != null;
+        }
         if (is("Projects/(\\d+)/Environments"))
             return environments(project(g(1)));
         if (is("Projects/(\\d+)/Schemas"))
             return schemas(project(g(1)));
         if (is("SyncAllUsers/0")) {
             userSyncs++;
+            syncEndsOn = System.currentTimeMillis() + jobMillis;
             return true;
         }
         if (is("IsSyncAllUsers/0"))
-            return false; // a sync ends at once
+            return System.currentTimeMillis() < syncEndsOn;
 
         // admin: tags
         if (is("ObjectTypes"))
@@ -429,7 +493,9 @@ public class StandInServer {
         if (is("Tags/GetIDFromObject")) {
             ObjectIdRequest request = gson.fromJson(body, ObjectIdRequest.class);
             Target source = new Target(request.projectName, null, null, null);
-            return source.error != null ? 0
+            boolean held = source.error == null && packages.getOrDefault(source.projectName, Map.of()).containsKey(request.packageName)
+                    && (request.scriptName == null || uploadedFiles.getOrDefault(source.projectName, Map.of()).containsKey(request.scriptName));
+            return !held ? 0
                     : objectIds.computeIfAbsent(source.projectName + "/" + request.packageName + "/" + request.scriptName, k -> ++lastId);
         }
         if (is("Tags/TagType/PageNumber/(\\d+)/PageSize/(\\d+)"))
@@ -634,19 +700,22 @@ public class StandInServer {
         job.ProcessingData = new ArrayList<>();
         job.ReportLinks = new ArrayList<>();
         error = source.error != null ? source.error : target != null && target.error != null ? target.error : error;
-        job.end = error != null ? JobStatus.FAILED : warn ? JobStatus.COMPLETE_WITH_WARNINGS : JobStatus.COMPLETE;
-        job.endMessage = error != null ? error : title + (warn ? " completed with warnings" : " completed");
+        job.due = job.CreatedOn + jobMillis;
+        job.end = warn ? JobStatus.COMPLETE_WITH_WARNINGS : JobStatus.COMPLETE;
+        job.endMessage = title + (warn ? " completed with warnings" : " completed");
         job.effect = effect;
         step(job, String.format("%s queued for project %s%s", title, job.ProjectName, job.EnvironmentNames.isEmpty() ? "" : ", " + job.EnvironmentNames));
+        if (error != null)
+            finish(job, JobStatus.FAILED, error);
         jobs.put(job.JobQId, job);
         return job;
     }
 
-    private static void step(Job job, String message) {
+    private void step(Job job, String message) {
         JobTaskProccessData data = new JobTaskProccessData();
-        data.Id = job.ProcessingData.size() + 1;
+        data.Id = ++lastDataId;
         data.JobQId = job.JobQId;
-        data.TaskOrder = data.Id;
+        data.TaskOrder = job.ProcessingData.size() + 1;
         data.Occurrence = System.currentTimeMillis();
         data.Status = job.Status;
         data.Message = message;
@@ -670,13 +739,19 @@ public class StandInServer {
             job.effect.run();
     }
 
-    /** A running job ends here; the reply holds only the processing data newer than fromId. */
+    /** Ends every running job whose time has come. */
+    private void finishDue() {
+        for (JobExecutionData job : jobs.values()) {
+            if (job.Status == JobStatus.RUNNING && ((Job) job).due <= System.currentTimeMillis())
+                finish((Job) job, ((Job) job).end, ((Job) job).endMessage);
+        }
+    }
+
+    /** The reply holds only the processing data newer than fromId. */
     private JobExecutionData poll(int id, int fromId) {
         Job job = (Job) jobs.get(id);
         if (job == null)
             throw new Failure(404, "Job " + id + " was not found");
-        if (job.Status == JobStatus.RUNNING)
-            finish(job, job.end, job.endMessage);
         JobExecutionData reply = gson.fromJson(gson.toJson(job), JobExecutionData.class);
         reply.ProcessingData.removeIf(d -> d.Id <= fromId);
         return reply;
@@ -902,6 +977,15 @@ public class StandInServer {
                 ids.put(schema.tempSchemaId, schema.schemaId);
                 schema.id = schema.schemaId;
                 schema.envId = env.id;
+                if (schema.isManaged && schema.dbId == null)
+                    schema.dbId = schema.schemaId;
+            }
+        }
+        for (EnvironmentTypeGitRepository config : project.repositoryConfigurations == null ? List.<EnvironmentTypeGitRepository>of() : project.repositoryConfigurations) {
+            for (EnvironmentGitRepository repo : config.EnvGitRepositories) {
+                if (repo.TempRSSchemaId != null)
+                    repo.RSSchemaId = ids.getOrDefault(repo.TempRSSchemaId, 0);
+                repo.TempRSSchemaId = null;
             }
         }
         for (EnvironmentContent env : environmentsOf(project)) {
@@ -1003,6 +1087,21 @@ public class StandInServer {
         template.isActive = true;
         template.dbTypes = new int[] {dbType};
         return template;
+    }
+
+    private static AdditionalOptions option(String name, Object value) {
+        AdditionalOptions option = new AdditionalOptions();
+        option.name = option.displayName = name;
+        option.value = value;
+        option.type = value instanceof Boolean ? "bool" : "string";
+        return option;
+    }
+
+    private static AdditionalOptionsGroup options(String name, AdditionalOptions... options) {
+        AdditionalOptionsGroup group = new AdditionalOptionsGroup();
+        group.groupName = name;
+        group.optionsList = List.of(options);
+        return group;
     }
 
     private static TagType tagType(int id, String name) {

@@ -9,6 +9,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -19,7 +20,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The environment jobs run through the command line against the stand-in, each followed to its
- * end (the stand-in ends a job on its first poll, 5 s after it is queued).
+ * end (the stand-in ends a job by itself a short time after it is queued, before the command's
+ * poll 5 s later).
  */
 class EnvironmentJobsTest extends StandInTestBase {
 
@@ -101,7 +103,10 @@ class EnvironmentJobsTest extends StandInTestBase {
         assertEquals(JobStatus.COMPLETE, restore.Status, restore.JobStatusMessage);
     }
 
-    /** Issue 6 case 2: a deployed-packages-only backup is queued and reported as a success without being followed. */
+    /**
+     * Issue 6 case 2: a deployed-packages-only backup is queued and reported without being followed;
+     * it is listed a little later and restores.
+     */
     @Test
     void backupOfDeployedPackagesOnlySucceeds() throws Exception {
         int before = server.jobs.size();
@@ -109,6 +114,11 @@ class EnvironmentJobsTest extends StandInTestBase {
                 "-SaveDeployedPackagesOnly", "y"));
         assertEquals(before + 1, server.jobs.size(), "jobs queued");
         assertEquals("BackupEnvironment", lastJob().Title);
+        Thread.sleep(server.jobMillis);
+        Path backups = Files.createTempFile("backups", ".json");
+        assertSucceeds(runOnServer("-GetBackups", "-ProjectName", "Demo", "-FilePath", backups.toString()));
+        assertTrue(Files.readString(backups).contains("Packages only"));
+        runJob("RestoreEnvironment", "-RestoreEnvironment", "-ProjectName", "Demo", "-EnvName", "Dev", "-BackupName", "Packages only");
     }
 
     @Test

@@ -1,8 +1,13 @@
 package com.caldarix.agent.client;
 
 import com.caldarix.agent.client.commands.CommandExecutionResult;
+import com.caldarix.automation.json.container.ConnectionProperties;
+import com.caldarix.automation.json.container.ConnectionPropertiesDeserializer;
+import com.caldarix.automation.json.container.EnvironmentTypeGitRepo;
 import com.caldarix.automation.json.container.ProjectContent;
+import com.caldarix.automation.json.container.ProjectInput;
 import com.caldarix.automation.json.container.TagType;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import org.junit.jupiter.api.Test;
@@ -10,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.LinkedHashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
@@ -51,9 +57,20 @@ class ProjectAdministrationTest extends StandInTestBase {
         assertTrue(demo.environmentTypes.stream().anyMatch(t -> t.environments.stream().anyMatch(e -> e.name.equals("Dev"))));
     }
 
+    /** The export gives back the example's database option, hook, git repository and vault-held password. */
     @Test
     void exportedProjectImportsBack() throws Exception {
         Path exported = export("Demo");
+        ProjectInput input = new GsonBuilder().registerTypeAdapter(ConnectionProperties.class, new ConnectionPropertiesDeserializer()).create()
+                .fromJson(Files.readString(exported), ProjectInput.class);
+        assertEquals(false, input.AdvancedProperties.get("StopOnError"));
+        assertEquals("https://hooks.example/deployed", input.Hooks.get(0).AdditionalOption.get("Url"));
+        EnvironmentTypeGitRepo git = input.EnvironmentTypes.stream().filter(t -> t.Name.equals("Dev")).findFirst().orElseThrow().SchemaRepositories;
+        assertEquals("Git server", git.Server);
+        assertEquals(1, git.Repositories.get(0).SchemaOrder);
+        ConnectionProperties qa = input.EnvironmentTypes.stream().filter(t -> t.Name.equals("QA")).findFirst().orElseThrow().Environments.get(0).Schemas.get(0).SchemaCredentials;
+        assertEquals(server.vaults.get(0).ID, qa.VaultId);
+        assertEquals("Main vault", qa.VaultName);
         assertSucceeds(runOnServer("-ImportProject", "-FilePath", editedCopy(exported, j -> j.addProperty("ProjectName", "DemoCopy"))));
         ProjectContent copy = project("DemoCopy");
         assertNotNull(copy);
@@ -108,14 +125,19 @@ class ProjectAdministrationTest extends StandInTestBase {
     }
 
     @Test
-    void syncPermissionsStartsAUserSync() throws Exception {
+    void syncPermissionsStartsAUserSyncAndWaitsForIt() throws Exception {
         int syncs = server.userSyncs;
         assertSucceeds(runOnServer("-SyncPermissions"));
         assertEquals(syncs + 1, server.userSyncs);
+        assertTrue(System.currentTimeMillis() >= server.syncEndsOn, "returned before the sync ended");
     }
 
     @Test
     void tagTypesAndTagsAreAddedRenamedAndDeleted() throws Exception {
+        server.packages.computeIfAbsent("Demo", k -> new LinkedHashMap<>()).put("V1", 1L);
+        CommandExecutionResult notHeld = runOnServer("-AddTag", "-ProjectName", "Demo", "-PackageName", "V99", "-TagTypeName", "Release", "-TagName", "X");
+        assertFalse(notHeld.isIsSuccessfull());
+        assertEquals("Please provide a valid object name.", notHeld.getMessage());
         assertSucceeds(runOnServer("-AddTagType", "-TagTypeName", "Team"));
         assertSucceeds(runOnServer("-UpdateTagTypeName", "-TagTypeName", "Team", "-NewTagTypeName", "Squad"));
         TagType squad = server.tagTypes.values().stream().filter(t -> t.name.equals("Squad")).findFirst().orElseThrow();

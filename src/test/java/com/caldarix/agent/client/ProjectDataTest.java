@@ -27,6 +27,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -200,15 +201,18 @@ class ProjectDataTest extends StandInTestBase {
         assertTrue(server.mappings.isEmpty());
     }
 
+    /** Each package's job is logged and lands in the target project; one the source does not hold fails. */
     @Test
     void transferOfEachPackageSucceedsAlsoWithWarnings() throws Exception {
-        assertSucceeds(runOnServer("-TransferPackage", "-ProjectName", "Demo", "-TargetProjectName", "Demo2", "-SourcePackage", "V1,warn1"));
-        List<JobExecutionData> jobs = lastJobs(2);
-        JobExecutionData first = jobs.get(0), second = jobs.get(1);
-        assertEquals("PackageTransfer", first.Title);
-        assertEquals(JobStatus.COMPLETE, first.Status);
-        assertEquals("PackageTransfer", second.Title);
-        assertEquals(JobStatus.COMPLETE_WITH_WARNINGS, second.Status);
+        List.of("V1", "V2", "warn1").forEach(name -> server.packages.computeIfAbsent("Demo", k -> new LinkedHashMap<>()).putIfAbsent(name, 1L));
+        String log = printedBy("-TransferPackage", "-ProjectName", "Demo", "-TargetProjectName", "Demo2", "-SourcePackage", "V1,V2", "-TargetPackage", "T1,T2");
+        assertEquals(2, printed.stream().filter(line -> line.endsWith("PackageTransfer queued for project Demo")).count(), log);
+        assertTrue(server.packages.get("Demo2").keySet().containsAll(List.of("T1", "T2")));
+        assertSucceeds(runOnServer("-TransferPackage", "-ProjectName", "Demo", "-TargetProjectName", "Demo2", "-SourcePackage", "warn1"));
+        assertEquals(JobStatus.COMPLETE_WITH_WARNINGS, lastJobs(1).get(0).Status);
+        CommandExecutionResult missing = runOnServer("-TransferPackage", "-ProjectName", "Demo", "-TargetProjectName", "Demo2", "-SourcePackage", "V99");
+        assertFalse(missing.isIsSuccessfull());
+        assertTrue(missing.getMessage().contains("Package 'V99' was not found in project 'Demo'"), missing.getMessage());
     }
 
     @Test
