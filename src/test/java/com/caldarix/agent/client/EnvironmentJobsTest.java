@@ -105,7 +105,7 @@ class EnvironmentJobsTest extends StandInTestBase {
 
     /**
      * Issue 6 case 2: a deployed-packages-only backup is queued and reported without being followed;
-     * it is listed a little later and restores.
+     * it is listed a little later and restores. That of an unknown environment fails.
      */
     @Test
     void backupOfDeployedPackagesOnlySucceeds() throws Exception {
@@ -119,6 +119,8 @@ class EnvironmentJobsTest extends StandInTestBase {
         assertSucceeds(runOnServer("-GetBackups", "-ProjectName", "Demo", "-FilePath", backups.toString()));
         assertTrue(Files.readString(backups).contains("Packages only"));
         runJob("RestoreEnvironment", "-RestoreEnvironment", "-ProjectName", "Demo", "-EnvName", "Dev", "-BackupName", "Packages only");
+        assertFalse(runOnServer("-BackupEnvironment", "-ProjectName", "Demo", "-EnvName", "Nope", "-BackupName", "B",
+                "-SaveDeployedPackagesOnly", "y").isIsSuccessfull());
     }
 
     @Test

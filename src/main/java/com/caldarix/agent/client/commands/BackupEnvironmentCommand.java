@@ -4,6 +4,7 @@ import com.caldarix.agent.client.AgentLogger;
 import com.caldarix.agent.client.PrepareParams;
 import com.caldarix.agent.dal.contracts.BackupEnvironmentRequest;
 import com.caldarix.agent.dal.contracts.JobExecutionData;
+import com.caldarix.agent.dal.contracts.JobStatus;
 import com.caldarix.agent.dal.proxy.ILightAgentContruct;
 
 import java.util.ArrayList;
@@ -142,10 +143,11 @@ public class BackupEnvironmentCommand extends AbstractCommand implements IComman
 			serviceResult = caldaRixTeamworkService.backupEnvironment(BackupParams);
 
 			// When only deployed packages are saved, the result is returned right after the
-			// request, without polling job status; the queued backup counts as a success.
+			// request, without polling job status; no reply, or a status the loop below counts as
+			// a failure, is a failure.
 			if(BackupParams.SaveDeployedPackagesOnly){
-				commandexecutionResult.setIsSuccessfull(true);
-				commandexecutionResult.setMessage("[CaldaRix Agent] Backup environment completed");
+				commandexecutionResult.setIsSuccessfull(serviceResult != null && !Arrays.asList(JobStatus.WAIT_FOR_USER, JobStatus.ABORTED, JobStatus.FAILED).contains(serviceResult.getStatus()));
+				commandexecutionResult.setMessage(commandexecutionResult.isIsSuccessfull() ? "[CaldaRix Agent] Backup environment completed" : jobExecutionDataToString(serviceResult));
 				return commandexecutionResult;
 			}
 
