@@ -109,6 +109,7 @@ class ProjectAdministrationTest extends StandInTestBase {
     @Test
     void cancelledJobEndsAborted() throws Exception {
         int jobsBefore = server.jobs.size();
+        server.jobMillis = 60_000; // the job still runs when the cancel comes
         CompletableFuture<CommandExecutionResult> build = CompletableFuture.supplyAsync(() -> {
             try {
                 return runOnServer("-Build", "-ProjectName", "Demo", "-EnvName", "Dev");
@@ -119,6 +120,7 @@ class ProjectAdministrationTest extends StandInTestBase {
         for (int i = 0; i < 40 && server.jobs.size() == jobsBefore; i++)
             Thread.sleep(50);
         String jobId = String.valueOf(server.jobs.size());
+        server.jobMillis = 3000;
         assertSucceeds(runOnServer("-CancelJob", "-JobId", jobId));
         assertEquals("Aborted", server.jobs.get(Integer.parseInt(jobId)).Status.value());
         assertFalse(build.get().isIsSuccessfull());

@@ -32,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The project-data and source-control jobs, run as command lines against the stand-in holding
- * "Demo" and a copy of it named "Demo2"; what a job prints is read from the client's logger.
+ * "Demo" and a copy of it named "My Demo"; what a job prints is read from the client's logger.
  */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class ProjectDataTest extends StandInTestBase {
@@ -59,7 +59,7 @@ class ProjectDataTest extends StandInTestBase {
     static void importSecondProject() throws Exception {
         Logger.getLogger("caldaRixLog").addHandler(capture);
         JsonObject copy = JsonParser.parseString(Files.readString(Path.of("examples/project.json"))).getAsJsonObject();
-        copy.addProperty("ProjectName", "Demo2");
+        copy.addProperty("ProjectName", "My Demo");
         Path file = Files.writeString(tmp.resolve("demo2.json"), copy.toString());
         assertSucceeds(runOnServer("-ImportProject", "-FilePath", file.toString()));
     }
@@ -145,9 +145,11 @@ class ProjectDataTest extends StandInTestBase {
         assertSucceeds(runOnServer("-Package", "-ProjectName", "Demo", "-PathToScriptsFolder", folder.toString()));
         assertTrue(server.uploadedFiles.get("Demo").keySet().containsAll(List.of("Package.json", "1_create.sql", "3_warn.sql", "1_drop.sql")));
         assertEquals(JobStatus.COMPLETE_WITH_WARNINGS, lastJobs(1).get(0).Status);
-        assertSucceeds(runOnServer("-Package", "-ProjectName", "Demo"));
+        assertEquals(before + 1, server.packages.get("Demo").size());
+        // a project name with a space travels in the request's path
+        assertSucceeds(runOnServer("-Package", "-ProjectName", "My Demo"));
         assertEquals(JobStatus.COMPLETE, lastJobs(1).get(0).Status);
-        assertEquals(before + 2, server.packages.get("Demo").size());
+        assertEquals("My Demo", lastJobs(1).get(0).ProjectName);
     }
 
     @Test
@@ -191,13 +193,13 @@ class ProjectDataTest extends StandInTestBase {
 
     @Test
     void mappingIsMadeDisplayedAndDeleted() throws Exception {
-        assertSucceeds(runOnServer("-ProjectMapping", "-ProjectName", "Demo", "-TargetProjectName", "Demo2", "-SchemaMap", "APP=APP,APP_DEV=APP_DEV",
+        assertSucceeds(runOnServer("-ProjectMapping", "-ProjectName", "Demo", "-TargetProjectName", "My Demo", "-SchemaMap", "APP=APP,APP_DEV=APP_DEV",
                 "-TransferOpenedPackage", "y", "-KeepState", "n"));
-        assertTrue(server.mappings.stream().anyMatch(m -> m.SourceProj.equals("Demo") && m.TargetProj.equals("Demo2")));
-        String shown = printedBy("-DisplayProjectMapping", "-ProjectName", "Demo", "-TargetProjectName", "Demo2");
-        assertTrue(shown.contains("SourceProject=Demo; TargetProject=Demo2; TransferOpenedPackage=true; KeepState=false"), shown);
+        assertTrue(server.mappings.stream().anyMatch(m -> m.SourceProj.equals("Demo") && m.TargetProj.equals("My Demo")));
+        String shown = printedBy("-DisplayProjectMapping", "-ProjectName", "Demo", "-TargetProjectName", "My Demo");
+        assertTrue(shown.contains("SourceProject=Demo; TargetProject=My Demo; TransferOpenedPackage=true; KeepState=false"), shown);
         assertTrue(shown.contains("[Schema] APP_DEV -> APP_DEV"), shown);
-        assertSucceeds(runOnServer("-DeleteProjectMapping", "-ProjectName", "Demo", "-TargetProjectName", "Demo2"));
+        assertSucceeds(runOnServer("-DeleteProjectMapping", "-ProjectName", "Demo", "-TargetProjectName", "My Demo"));
         assertTrue(server.mappings.isEmpty());
     }
 
@@ -205,12 +207,12 @@ class ProjectDataTest extends StandInTestBase {
     @Test
     void transferOfEachPackageSucceedsAlsoWithWarnings() throws Exception {
         List.of("V1", "V2", "warn1").forEach(name -> server.packages.computeIfAbsent("Demo", k -> new LinkedHashMap<>()).putIfAbsent(name, 1L));
-        String log = printedBy("-TransferPackage", "-ProjectName", "Demo", "-TargetProjectName", "Demo2", "-SourcePackage", "V1,V2", "-TargetPackage", "T1,T2");
+        String log = printedBy("-TransferPackage", "-ProjectName", "Demo", "-TargetProjectName", "My Demo", "-SourcePackage", "V1,V2", "-TargetPackage", "T1,T2");
         assertEquals(2, printed.stream().filter(line -> line.endsWith("PackageTransfer queued for project Demo")).count(), log);
-        assertTrue(server.packages.get("Demo2").keySet().containsAll(List.of("T1", "T2")));
-        assertSucceeds(runOnServer("-TransferPackage", "-ProjectName", "Demo", "-TargetProjectName", "Demo2", "-SourcePackage", "warn1"));
+        assertTrue(server.packages.get("My Demo").keySet().containsAll(List.of("T1", "T2")));
+        assertSucceeds(runOnServer("-TransferPackage", "-ProjectName", "Demo", "-TargetProjectName", "My Demo", "-SourcePackage", "warn1"));
         assertEquals(JobStatus.COMPLETE_WITH_WARNINGS, lastJobs(1).get(0).Status);
-        CommandExecutionResult missing = runOnServer("-TransferPackage", "-ProjectName", "Demo", "-TargetProjectName", "Demo2", "-SourcePackage", "V99");
+        CommandExecutionResult missing = runOnServer("-TransferPackage", "-ProjectName", "Demo", "-TargetProjectName", "My Demo", "-SourcePackage", "V99");
         assertFalse(missing.isIsSuccessfull());
         assertTrue(missing.getMessage().contains("Package 'V99' was not found in project 'Demo'"), missing.getMessage());
     }
@@ -218,7 +220,7 @@ class ProjectDataTest extends StandInTestBase {
     @Test
     void schemasAreMatchedAndTheirPasswordChanged() throws Exception {
         String matched = printedBy("-DisplayMatchSchemas", "-ConnectionString", "Identifier=RSDB;UserName=APP");
-        assertTrue(matched.contains("\"ProjectName\": \"Demo2\"") && matched.contains("\"SchemaName\": \"APP\""), matched);
+        assertTrue(matched.contains("\"ProjectName\": \"My Demo\"") && matched.contains("\"SchemaName\": \"APP\""), matched);
         assertTrue(!matched.contains("APP_DEV"), matched);
         assertSucceeds(runOnServer("-ChangeSchemaPassword", "-ConnectionString", "Identifier=DEVDB;UserName=APP_DEV", "-NewPassword", "n3w"));
         assertEquals("n3w", password("Demo", "APP_DEV"));
@@ -230,7 +232,7 @@ class ProjectDataTest extends StandInTestBase {
         Path roles = tmp.resolve("roles.csv"), projectRoles = tmp.resolve("project-roles.csv");
         assertSucceeds(runOnServer("-GetRoles", "-FilePath", roles.toString()));
         assertEquals("User,Role\nadmin,Administrator\n", Files.readString(roles));
-        assertSucceeds(runOnServer("-GetUserProjectRoles", "-FilePath", projectRoles.toString(), "-Filter", "Demo2"));
-        assertEquals("User,Project,Role\nadmin,Demo2,Administrator\n", Files.readString(projectRoles));
+        assertSucceeds(runOnServer("-GetUserProjectRoles", "-FilePath", projectRoles.toString(), "-Filter", "My Demo"));
+        assertEquals("User,Project,Role\nadmin,My Demo,Administrator\n", Files.readString(projectRoles));
     }
 }
