@@ -741,9 +741,10 @@ public class StandInServer {
 
     /** Ends every running job whose time has come. */
     private void finishDue() {
-        for (JobExecutionData job : jobs.values()) {
-            if (job.Status == JobStatus.RUNNING && ((Job) job).due <= System.currentTimeMillis())
-                finish((Job) job, ((Job) job).end, ((Job) job).endMessage);
+        for (JobExecutionData data : jobs.values()) {
+            Job job = (Job) data;
+            if (job.Status == JobStatus.RUNNING && job.due <= System.currentTimeMillis())
+                finish(job, job.end, job.endMessage);
         }
     }
 
