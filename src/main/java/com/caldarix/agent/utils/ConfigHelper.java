@@ -4,6 +4,8 @@ import com.caldarix.agent.client.AgentLogger;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -76,7 +78,9 @@ public class ConfigHelper{
                 Files.createDirectories(configFilePath.getParent());
             }
             if (Files.exists(configFilePath)) {
-                CONFIG.load(Files.newInputStream(configFilePath));
+                try (InputStream in = Files.newInputStream(configFilePath)) {
+                    CONFIG.load(in);
+                }
 
                 try {
                     // With no redirect key, redirectPath is null and the path becomes
@@ -88,14 +92,18 @@ public class ConfigHelper{
                         // The redirected file is loaded on top of the first one. Keys it lacks
                         // keep their values from the first file. After this, saves go to the
                         // redirect directory.
-                        CONFIG.load(Files.newInputStream(redirectFilePath));
+                        try (InputStream in = Files.newInputStream(redirectFilePath)) {
+                            CONFIG.load(in);
+                        }
                         configPath = redirectPath;
                         AgentLogger.getLogger().writeInfoToLog("[CaldaRix Agent] Redirected to config file path: " + configPath);
                     }
                 } catch (Exception ex) {
                     // Reloads the first file if the redirect load fails, so any keys the redirect
                     // file partly loaded may still be present.
-                    CONFIG.load(Files.newInputStream(configFilePath));
+                    try (InputStream in = Files.newInputStream(configFilePath)) {
+                        CONFIG.load(in);
+                    }
                 }
             }
         } catch (IOException e) {
@@ -112,7 +120,9 @@ public class ConfigHelper{
             readConfig();
         try {
             Path configFilePath = Paths.get(getConfigPath());
-            CONFIG.store(Files.newOutputStream(configFilePath), null);
+            try (OutputStream out = Files.newOutputStream(configFilePath)) {
+                CONFIG.store(out, null);
+            }
         } catch (IOException e) {
             AgentLogger.getLogger().writeErrorToLog(e, "ERROR working with config file");
         }

@@ -57,9 +57,9 @@ public class OidcAuthorizationFlowHelper {
 	
 
 	private String _clientId;
-	private Boolean _authrizationFinished;
-	private String _accessToken;
-	private String _refreshToken;
+	private volatile Boolean _authrizationFinished;
+	private volatile String _accessToken;
+	private volatile String _refreshToken;
 	private State _state;
 	private CodeVerifier _codeVerifier;
 	private OIDCProviderMetadata _providerMetadata;
@@ -73,6 +73,8 @@ public class OidcAuthorizationFlowHelper {
 			AgentLogger.getLogger().writeInfoToLog("[CaldaRix Agent] Start authorization flow (OIDC)");
 
 			_authrizationFinished = false;
+			_accessToken = null;
+			_refreshToken = null;
 			_clientId = clientId;
 
 			// Used when the port argument is null or empty, or when it cannot be parsed or probed.
@@ -182,14 +184,16 @@ public class OidcAuthorizationFlowHelper {
 	 * Runs on the HttpServer thread. The browser gets an HTML page that closes the window before
 	 * the code is exchanged, so the user sees nothing on failure.
 	 */
-	private void receiveHttpAuthCallback(final HttpExchange exchange){
+	private void receiveHttpAuthCallback(final HttpExchange exchange) throws IOException {
         		
 		AgentLogger.getLogger().writeInfoToLog("[CaldaRix Agent] Start callback service"); 
 
 		String uripath = exchange.getRequestURI().getPath();
 				
-		// Other paths, such as a favicon request, are ignored and do not end the wait loop.
+		// Other paths, such as a favicon request, get a 404 and do not end the wait loop.
 		if (!uripath.toLowerCase().startsWith("/authcallback")){
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
 			return;
 		}
 
@@ -234,7 +238,7 @@ public class OidcAuthorizationFlowHelper {
 
 				_accessToken = accessToken.getValue();
 
-				// Providers may omit a refresh token; in that case the previous value is kept.
+				// Providers may omit a refresh token; in that case it stays null.
 				if (refreshToken != null) {
 					_refreshToken = refreshToken.getValue();
 				}
@@ -282,10 +286,9 @@ public class OidcAuthorizationFlowHelper {
 				_refreshToken = (String) codeexchange.get("refresh_token");
 			} else {
 				System.err.println(res.getStatusMessage());
+				return null;
 			}
 
-			// A non-200 response leaves the fields unchanged, so an access token from an earlier
-			// call on this instance can still be returned.
 			if ((_accessToken == null) || (_accessToken.isEmpty())) {
 				return null;
 			}

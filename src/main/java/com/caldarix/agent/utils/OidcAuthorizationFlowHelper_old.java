@@ -46,9 +46,9 @@ public class OidcAuthorizationFlowHelper_old {
 	private static String _redirectUri;
 	private static String _state;
 	private static String _codeVerifier;
-	private static Boolean _authrizationFinished;
-	private static String _accessToken;
-	private static String _refreshToken;
+	private static volatile Boolean _authrizationFinished;
+	private static volatile String _accessToken;
+	private static volatile String _refreshToken;
 	
 	/**
 	 * Returns null when no access token arrives in time or the token endpoint answers with a
@@ -59,6 +59,8 @@ public class OidcAuthorizationFlowHelper_old {
 		try {
 						
 			_authrizationFinished = false;
+			_accessToken = null;
+			_refreshToken = null;
 			_authority = authority;
 			_clientId = clientId;
 			int port = 4200;
@@ -172,11 +174,12 @@ public class OidcAuthorizationFlowHelper_old {
 		configureTls(conn);
 		final int respCode = conn.getResponseCode();
 		if (200 == respCode) {
-			final JsonReader jr = new JsonReader(new InputStreamReader(conn.getInputStream()));
-			final Gson gson = new GsonBuilder().setPrettyPrinting().create();
-			final Map<Object, Object> codeexchange = gson.fromJson(jr, Map.class);
-			
-			return (String)codeexchange.get(propertyName);
+			try (final JsonReader jr = new JsonReader(new InputStreamReader(conn.getInputStream()))) {
+				final Gson gson = new GsonBuilder().setPrettyPrinting().create();
+				final Map<Object, Object> codeexchange = gson.fromJson(jr, Map.class);
+				
+				return (String)codeexchange.get(propertyName);
+			}
 		} else {
 			System.err.println("Unable to get property '" + propertyName + "' from authorization server " + respCode);
 			System.err.println(conn.getResponseMessage());
@@ -333,9 +336,9 @@ public class OidcAuthorizationFlowHelper_old {
 			System.err.println("ERROR: Response state did not match request state: ");
 			System.err.println(" request: " + requestState);
 			System.err.println(" response: " + responseState);
-			// A missing or different state ends the whole process instead of only failing this
-			// login, so nothing after this call runs on a mismatch.
-			System.exit(1);
+			// A missing or different state fails only this login: the callback handler catches
+			// this and ends the wait, so nothing after this call runs on a mismatch.
+			throw new IllegalStateException("Response state did not match request state");
 		}
 
 		return match;
@@ -390,11 +393,12 @@ public class OidcAuthorizationFlowHelper_old {
 		final int respCode = conn.getResponseCode();
 
 		if (200 == respCode) {
-			final JsonReader jr = new JsonReader(new InputStreamReader(conn.getInputStream()));
-			final Gson gson = new GsonBuilder().setPrettyPrinting().create();
-			final Map<Object, Object> codeexchange = gson.fromJson(jr, Map.class);
-			_accessToken = (String)codeexchange.get("access_token");
-			_refreshToken = (String)codeexchange.get("refresh_token");		
+			try (final JsonReader jr = new JsonReader(new InputStreamReader(conn.getInputStream()))) {
+				final Gson gson = new GsonBuilder().setPrettyPrinting().create();
+				final Map<Object, Object> codeexchange = gson.fromJson(jr, Map.class);
+				_accessToken = (String)codeexchange.get("access_token");
+				_refreshToken = (String)codeexchange.get("refresh_token");
+			}
 		} else {
 			System.err.println("ERROR calling IAM code for token exchange: " + respCode);
 			System.err.println(conn.getResponseMessage());
