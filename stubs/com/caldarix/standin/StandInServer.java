@@ -101,7 +101,8 @@ import java.util.stream.Stream;
  * scripts path, the templates, object types and environment types; every other answer is computed
  * from the requests and the state kept in the public fields.
  * A job is FAILED in the reply that queues it when its request names something the stand-in does
- * not hold (a project, environment, package to transfer, backup or uploaded file); otherwise it is
+ * not hold (a project, environment, package to transfer, label to build from or roll back to, backup
+ * or uploaded file), or a rollback names neither a package nor a label; otherwise it is
  * RUNNING and ends by itself jobMillis later, polled or not (before the next request is answered):
  * COMPLETE_WITH_WARNINGS when a value in its request contains "warn" (a package named "warn1", a
  * packaged file "warn.sql"), COMPLETE otherwise. A user sync runs for jobMillis too.
@@ -324,7 +325,13 @@ public class StandInServer {
             Runnable deploy = null;
             if (packageName != null && source.env != null && title.matches("(?i)UpgradeEnvironment|SetEnvironmentVersion|BuildEnvToVersion|RunPackageDev|UpdateDev"))
                 deploy = () -> deployments.computeIfAbsent(source.key(), k -> new LinkedHashMap<>()).put(packageName, System.currentTimeMillis());
-            return job(title, source, target(request, source), null, warns(request), deploy);
+            String error = null;
+            if (title.equalsIgnoreCase("RollbackEnvironment"))
+                error = packageName == null && number(request, "PackageId") == null && text(request, "LabelName") == null && number(request, "LabelId") == null
+                        ? "No package or label to roll back to" : labelError(source, text(request, "LabelName"), number(request, "LabelId"));
+            else if ("5".equals(text(request, "sourceVersionType"))) // a build from a label
+                error = labelError(source, text(request, "sourceLabelName"), number(request, "sourceLabelId"));
+            return job(title, source, target(request, source), error, warns(request), deploy);
         }
         if (is("Projects/PackageTransfer")) {
             JsonObject request = object(body);
@@ -785,7 +792,7 @@ public class StandInServer {
         if (source.error != null || name == null)
             return result(ErrorCodes.INVALID_INPUT_VALUE, source.error != null ? source.error : "No label name given");
         List<SourceControlLabel> held = labels.computeIfAbsent(source.key(), k -> new ArrayList<>());
-        boolean override = request.has("OveridIfExists") && request.get("OveridIfExists").getAsBoolean();
+        boolean override = "true".equals(text(request, "OveridIfExists"));
         if (!override && held.stream().anyMatch(l -> l.Name.equalsIgnoreCase(name)))
             return result(ErrorCodes.INVALID_INPUT_VALUE, "Label '" + name + "' already exists in " + source.key());
         held.removeIf(l -> l.Name.equalsIgnoreCase(name));
@@ -798,10 +805,18 @@ public class StandInServer {
         return result(ErrorCodes.SUCCESS, "Label '" + name + "' applied to " + source.key());
     }
 
+    /** Why a label the request names, by name or id, can't be used: the environment does not hold it; null when it names none. */
+    private String labelError(Target source, String name, Integer id) {
+        if (name == null && id == null || labels.getOrDefault(source.key(), List.of()).stream()
+                .anyMatch(l -> name != null ? l.Name.equalsIgnoreCase(name) : id.equals(l.ID)))
+            return null;
+        return String.format("Label '%s' was not found in %s", name != null ? name : id, source.key());
+    }
+
     private List<ViewEnvPackagesResult> environmentPackages(JsonObject request) {
         Target source = found(source(request));
-        long from = request.has("FromDate") ? request.get("FromDate").getAsLong() : 0;
-        long to = request.has("ToDate") ? request.get("ToDate").getAsLong() : 0;
+        long from = text(request, "FromDate") != null ? request.get("FromDate").getAsLong() : 0;
+        long to = text(request, "ToDate") != null ? request.get("ToDate").getAsLong() : 0;
         List<ViewEnvPackagesResult> results = new ArrayList<>();
         deployments.getOrDefault(source.key(), Map.of()).forEach((name, deployed) -> {
             if ((from == 0 || deployed >= from) && (to == 0 || deployed <= to)) {

@@ -11,6 +11,7 @@ import com.caldarix.automation.json.container.ProjectInput;
 import com.caldarix.automation.json.container.SchemaExport;
 import com.caldarix.automation.json.container.SchemaExportWithSchemaMap;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class ExportCommand extends ProjectsCommand implements ICommand {
         }
 
         ProjectInput projectDetails = new ProjectInput(project, dbType, availableEnvTypes, environmentTypes, RepositoriesList, Orders);
-        Files.write(Paths.get(fileName), gson.toJson(projectDetails).getBytes());
+        Files.write(Paths.get(fileName), gson.toJson(projectDetails).getBytes(StandardCharsets.UTF_8));
         res.setIsSuccessfull(true);
         res.setMessage("Project exported to " + fileName);
         return res;

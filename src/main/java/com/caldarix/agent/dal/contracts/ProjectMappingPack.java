@@ -1,7 +1,7 @@
 package com.caldarix.agent.dal.contracts;
 
-import java.util.Dictionary;
 import java.util.List;
+import java.util.Map;
 
 public class ProjectMappingPack {
 
@@ -9,14 +9,13 @@ public class ProjectMappingPack {
 
     /**
      * This nested class is private, so the list elements cannot be used outside this class.
-     * Dictionary is an abstract type, which Gson cannot instantiate without an adapter.
      */
     private class MappingDetails {
         public String SourceProject;
         public String TargetProject;
         public boolean TransferOpenedPacakge;
         public boolean KeepState;
-        public Dictionary<String, String> SchemaPair;
+        public Map<String, String> SchemaPair;
     }
 
 

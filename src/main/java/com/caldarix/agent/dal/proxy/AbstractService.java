@@ -48,11 +48,13 @@ public abstract class AbstractService {
 	}
 
 	/**
-	 * The URL with its path and query quoted, so that a name with a space travels as %20.
+	 * The URL with its path and query quoted, so that a name with a space travels as %20. An
+	 * escape already in the URL (%XX) is kept as it is.
 	 */
 	public static URL quoted(String url) throws Exception {
 		URL given = new URL(url);
-		return new URI(given.getProtocol(), given.getAuthority(), given.getPath(), given.getQuery(), null).toURL();
+		return new URL(new URI(given.getProtocol(), given.getAuthority(), given.getPath(), given.getQuery(), null).toASCIIString()
+				.replaceAll("%25([0-9A-Fa-f]{2})", "%$1"));
 	}
 
 	private String bearer() {

@@ -38,7 +38,10 @@ import com.caldarix.agent.dal.contracts.ViewEnvPackagesResult;
 import com.caldarix.agent.utils.CommonUtils;
 import com.caldarix.agent.utils.IRetryAction;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 
@@ -63,10 +66,8 @@ public class ILightAgentContruct extends AbstractService {
 		this.baseUrl = baseUrl;
 		this.accessToken = accessToken;
 		// The Gson instance is static, so every construction replaces the one shared by all
-		// instances.
-		gson = new Gson();
-		// serializeNulls is called on the already built Gson instance.
-		gson.serializeNulls();
+		// instances. Null fields are written as JSON null.
+		gson = new GsonBuilder().serializeNulls().create();
 	}
 
 	/**
@@ -157,7 +158,7 @@ public class ILightAgentContruct extends AbstractService {
 		// The query parameter is added only for a non-empty name. Null or "" posts to the bare
 		// BuildEnvToVersion path.
 		if (tempPackageName != null && !tempPackageName.isEmpty()) {
-			url = url + "?tempPackageName=" + tempPackageName;
+			url = url + "?tempPackageName=" + URLEncoder.encode(tempPackageName, StandardCharsets.UTF_8);
 		}
 		String response = Post(url, input);
 		return gson.fromJson(response, JobExecutionData.class);
@@ -225,8 +226,8 @@ public class ILightAgentContruct extends AbstractService {
 		if (files != null) {
 			input = gson.toJson(files, String[].class);
 		}
-		// Both projectName and ignoreScriptWarnings become path segments as given.
-		String response = Post("Projects/" + projectName + "/Package/" + ignoreScriptWarnings, input);
+		// Both projectName and ignoreScriptWarnings become path segments; the name is encoded.
+		String response = Post("Projects/" + URLEncoder.encode(projectName, StandardCharsets.UTF_8).replace("+", "%20") + "/Package/" + ignoreScriptWarnings, input);
 		return gson.fromJson(response, JobExecutionData.class);
 	}
 
@@ -421,7 +422,7 @@ public class ILightAgentContruct extends AbstractService {
 		// and then decoded. Input that is not valid Base64 makes the decoder throw
 		// IllegalArgumentException.
 		byte[] decodedBytes = Base64.getDecoder().decode(gson.fromJson(response, String.class));
-		String decodedString = new String(decodedBytes);
+		String decodedString = new String(decodedBytes, StandardCharsets.UTF_8);
 		return decodedString;
 	}
 	
@@ -429,9 +430,9 @@ public class ILightAgentContruct extends AbstractService {
 		String input = gson.toJson(filter, String.class);
 		String response = Post("UsersAndGroups/Roles", input);
 		// The decoding matches getUserProjectRoles: the JSON string is unquoted, then
-		// Base64-decoded to bytes, then turned into text.
+		// Base64-decoded to bytes, then turned into UTF-8 text.
 		byte[] decodedBytes = Base64.getDecoder().decode(gson.fromJson(response, String.class));
-		String decodedString = new String(decodedBytes);
+		String decodedString = new String(decodedBytes, StandardCharsets.UTF_8);
 		return decodedString;
 	}
 	

@@ -32,8 +32,7 @@ public class ConnectionPropertiesSerializer implements JsonSerializer<Connection
 			for(String vaultKey : src.Vault.keySet())
 			{
 				Object val = src.Vault.get(vaultKey);
-				// A null vault value throws here. getClass never equals Number.class, so numbers
-				// fall through to their string form.
+				// A null vault value throws here.
 				if (val.getClass().equals(Boolean.class))
 				{
 					Boolean setVal = (Boolean)val;
@@ -42,7 +41,7 @@ public class ConnectionPropertiesSerializer implements JsonSerializer<Connection
 				{					
 					Character setVal = (Character)val;
 					vault.addProperty(vaultKey, setVal);
-				} else if (val.getClass().equals(Number.class))
+				} else if (val instanceof Number)
 				{
 					Number setVal = (Number)val;
 					vault.addProperty(vaultKey, setVal);
