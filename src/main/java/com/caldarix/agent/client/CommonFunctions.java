@@ -20,12 +20,14 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.text.DateFormat;
@@ -105,6 +107,9 @@ public final class CommonFunctions {
             if ((line = bufReader.readLine()) != null) {
                 ActualUser = line.trim();
             }
+            bufReader.close();
+            p.getErrorStream().close();
+            p.getOutputStream().close();
         } catch (Exception ex) {
             ActualUser = System.getProperty("user.name");
         }
@@ -172,15 +177,19 @@ public final class CommonFunctions {
     /**
      * Like DoRuntime, but the arguments are passed as a list with no shell and no splitting.
      * Arguments that contain spaces stay intact, and the caller's environment is inherited
-     * unchanged.
+     * unchanged. The input, when given, is written to the program's standard input.
      */
-    private static String runCommand(List<String> command, File dir) throws Exception {
+    private static String runCommand(List<String> command, File dir, String input) throws Exception {
         try {
             ProcessBuilder pb = new ProcessBuilder(command);
             if (dir != null) {
                 pb.directory(dir);
             }
             Process p = pb.start();
+            try (OutputStream stdin = p.getOutputStream()) {
+                if (input != null)
+                    stdin.write(input.getBytes(StandardCharsets.UTF_8));
+            }
 
             ProcessResultReader stderr = new ProcessResultReader(p.getErrorStream(), "STDERR");
             ProcessResultReader stdout = new ProcessResultReader(p.getInputStream(), "STDOUT");
@@ -327,14 +336,16 @@ public final class CommonFunctions {
         String javaExe = System.getProperty("os.name").startsWith("Windows") ? "java" : "/usr/bin/java";
         // Asks for the SQLcl version first, so a missing or broken jar is reported before any
         // credentials are passed.
-        result = runCommand(Arrays.asList(javaExe, "-jar", file, "-V"), null);
+        result = runCommand(Arrays.asList(javaExe, "-jar", file, "-V"), null, null);
         if (result.contains("SQLcl: Release")) {
             AgentLogger.getLogger().writeToLog("[CaldaRix Agent] " + "SQLcl version test successful");
-            // Connects with EZConnect syntax, user/pass@host:port/service. IsServiceName is not
-            // used here.
+            // Connects with EZConnect syntax, user/pass@host:port/service, or host:port:SID when
+            // IsServiceName is false. The connect line goes to standard input, so the password
+            // is not among the process arguments.
             result = runCommand(Arrays.asList(javaExe, "-jar", "-Duser.name=" + username,
-                    file, "-L", DBUser + "/" + DBPass + "@" + DBHost + ":" + DBPort + "/" + ServiceNameOrSID,
-                    "@" + filePath), null);
+                    file, "/nolog"), null,
+                    "connect " + DBUser + "/" + DBPass + "@" + DBHost + ":" + DBPort + (IsServiceName ? "/" : ":") + ServiceNameOrSID
+                    + "\n@" + filePath + "\nexit\n");
             AgentLogger.getLogger().writeToLog(result);
             // SQLcl can exit with 0 even after a failed statement, so any "ORA-" text in the
             // output counts as a failure.
@@ -390,11 +401,14 @@ public final class CommonFunctions {
 
         } catch (Exception e) {
             // Every failure is rethrown as a plain Exception carrying only the message. The
-            // original type and stack trace are dropped. The connection is not closed here.
+            // original type and stack trace are dropped.
             throw new Exception("Failed to Execute " + filePath + " The error is " + e.getMessage());
         } finally {
             if (reader != null) {
                 reader.close();
+            }
+            if (con != null) {
+                con.close();
             }
 
         }
@@ -558,8 +572,7 @@ public final class CommonFunctions {
                     URL url = (URL) resEnum.nextElement();
 
                     // open the stream and read the attributes
-                    InputStream is = url.openStream();
-                    if (is != null) {
+                    try (InputStream is = url.openStream()) {
                         Manifest manifest = new Manifest(is);
                         Attributes mainAttribs = manifest.getMainAttributes();
                         String ApplicationName = mainAttribs.getValue("Main-Class");
@@ -697,15 +710,13 @@ public final class CommonFunctions {
         }
     }
     /**
-     * Boolean.parseBoolean never throws, so this returns true for any non-empty string, including
-     * "abc".
+     * True only for "true" or "false", ignoring case.
      */
     public static boolean tryParseBool(String value) {
         try {
             if(value == null) return false;
             if(value.isEmpty()) return false;
-            Boolean.parseBoolean(value);
-            return true;
+            return value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false");
         } catch (NumberFormatException e) {
             return false;
         }

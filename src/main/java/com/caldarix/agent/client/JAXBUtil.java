@@ -15,8 +15,7 @@ public class JAXBUtil<T>
 	}
 
 	/**
-	 * Failures are logged and swallowed, so callers never see an exception. The output stream is
-	 * not closed here.
+	 * Failures are logged and rethrown to the caller. The output stream is closed on every path.
 	 */
 	public static void marshal(Object obj, String outputFileName) throws javax.xml.bind.JAXBException, java.io.FileNotFoundException, Exception
 	{
@@ -26,13 +25,16 @@ public class JAXBUtil<T>
 			Marshaller m = ctx.createMarshaller();
 			// Produces indented XML rather than a single line.
 			m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-			m.marshal(obj, new FileOutputStream(outputFileName));
+			try (FileOutputStream out = new FileOutputStream(outputFileName)) {
+				m.marshal(obj, out);
+			}
 		}
 		catch(Exception e)
 		{
 			AgentLogger.getLogger().writeErrorToLog(
 					   e,
 					   "Error during Marshal of " + " :: " + outputFileName + " file");
+			throw e;
 		}
 	}
 	@SuppressWarnings("unchecked")	

@@ -25,6 +25,7 @@ public class Main {
     public static Set<String> UnmanageEnvsSet = new HashSet();
 
     public static void main(String[] args) {
+        loadProperties();
         System.out.println(String.format("CaldaRix Agent Tool version: %s",CommonFunctions.getManifestVersionInfo()));
         try {
 

@@ -338,7 +338,7 @@ public final class PrepareParams {
 		return params;
 	}
 	
-	public static RollbackEnvPackageOperation PrepareRollback(String ProjectName, String ProjectId, String EnvName,String EnvId,String PackageName, String PackageId, String LabelName,String backupBehavior,String restoreBehavior, String createScriptsOnly)
+	public static RollbackEnvPackageOperation PrepareRollback(String ProjectName, String ProjectId, String EnvName,String EnvId,String PackageName, String PackageId, String LabelName,String LabelId,String backupBehavior,String restoreBehavior, String createScriptsOnly)
 	{
 		RollbackEnvPackageOperation params = new RollbackEnvPackageOperation();
 		
@@ -420,6 +420,9 @@ public final class PrepareParams {
 		
 		
 		params.setLabelName(LabelName);
+		if (CommonFunctions.tryParseInt(LabelId)) {
+			params.LabelId = Integer.parseInt(LabelId);
+		}
 		
 		return params;
 	}
@@ -685,10 +688,11 @@ public final class PrepareParams {
 	        String SourceProjectName,String SourceProjectId,String SourceEnvName,String SourceEnvId,
 	        String TargetProjectName,String TargetProjectId,String TargetEnvName,String TargetEnvId,
 	        String BaselineProjectName,String BaselineProjectId,String BaselineEnvName,String BaselineEnvId,
-	        String TargetVersionType,
-		String	TargetLabelName,
+	        String SourceVersionType,String TargetVersionType,
+		String SourceLabelName,String SourceLabelId,
+		String	TargetLabelName,String TargetLabelId,
 		String TaskIds,
-		String BaselineLabelName,
+		String BaselineLabelName,String BaselineLabelId,
 		String OutputPath,
 		String CreatePackage,String VersionName,String VersionLevel,String  NextDeployed,
 		String CreateDowngradeScripts) throws Exception
@@ -725,16 +729,25 @@ public final class PrepareParams {
 			params.setTargetEnvId(0);			
 		}
 		
-		// This build always takes its source by task ids, the "tasks" version type (7).
-		params.setSourceVersionType(ParseVersionType("tasks"));
+		params.setSourceVersionType(ParseVersionType(SourceVersionType));
+		params.setSourceLabelName(SourceLabelName);
+		if (CommonFunctions.tryParseInt(SourceLabelId)) {
+			params.setSourceLabelId(Integer.parseInt(SourceLabelId));
+		}
 		params.setTargetVersionType(ParseVersionType(TargetVersionType));
 		params.setTargetLabelName(TargetLabelName);
+		if (CommonFunctions.tryParseInt(TargetLabelId)) {
+			params.setTargetLabelId(Integer.parseInt(TargetLabelId));
+		}
 	
 		params.setTaskIds(TaskIds);
 		
 		
 		
 		params.setBaselineLabelName(BaselineLabelName);
+		if (CommonFunctions.tryParseInt(BaselineLabelId)) {
+			params.setBaselineLabelId(Integer.parseInt(BaselineLabelId));
+		}
 		
 		params.setBaselineProjectName(BaselineProjectName);
 		if (CommonFunctions.tryParseInt(BaselineProjectId)) {
@@ -1033,8 +1046,10 @@ public final class PrepareParams {
 			try
 			{
 				Gson gson = new Gson();
-				// The FileReader is never closed on either the success path or the error path.
-				Root mrobjects = gson.fromJson(new FileReader(filePath), Root.class);
+				Root mrobjects;
+				try (FileReader reader = new FileReader(filePath)) {
+					mrobjects = gson.fromJson(reader, Root.class);
+				}
 				// A file containing only whitespace makes Gson return null, so this call throws a
 				// NullPointerException. That exception is logged and rethrown like any other
 				// failure.

@@ -124,6 +124,25 @@ class EnvironmentJobsTest extends StandInTestBase {
                 "-SaveDeployedPackagesOnly", "y").isIsSuccessfull());
     }
 
+    /** A rollback to a label given by its id, in the set that takes -LabelId (both behaviours). */
+    @Test
+    void rollbackToALabelById() throws Exception {
+        assertSucceeds(runOnServer("-ApplyLabel", "-ProjectName", "Demo", "-EnvName", "Dev", "-LabelName", "Before rollback", "-LabelDescription", "by the test"));
+        int id = server.labels.get("Demo/Dev").stream().filter(l -> l.Name.equals("Before rollback")).findFirst().orElseThrow().ID;
+        JobExecutionData job = runJob("RollbackEnvironment", "-Rollback", "-ProjectName", "Demo", "-EnvName", "Dev", "-LabelId", String.valueOf(id),
+                "-BackupBehavior", "UsePolicy", "-RestoreBehavior", "AlwaysRestore");
+        assertEquals(JobStatus.COMPLETE, job.Status, job.JobStatusMessage);
+    }
+
+    /** -CustomBuildByTaskIds sends its source version type and label: one the source does not hold fails the build. */
+    @Test
+    void customBuildByTaskIdsFromALabelTheSourceDoesNotHoldFails() throws Exception {
+        CommandExecutionResult result = runOnServer("-CustomBuildByTaskIds", "-SourceProjectName", "Demo", "-SourceEnvName", "RS", "-TargetProjectName", "Demo",
+                "-TargetEnvName", "Dev", "-SourceVersionType", "labels", "-SourceLabelName", "Nope", "-TargetVersionType", "live version", "-TaskIds", "101");
+        assertFalse(result.isIsSuccessfull());
+        assertTrue(result.getMessage().contains("Label 'Nope' was not found in Demo/RS"), result.getMessage());
+    }
+
     @Test
     void jobOnAnEnvironmentTheServerDoesNotHoldFails() throws Exception {
         CommandExecutionResult result = runOnServer("-Build", "-ProjectName", "Demo", "-EnvName", "Nowhere");

@@ -6,8 +6,10 @@ import com.caldarix.automation.json.container.ConnectionPropertiesDeserializer;
 import com.caldarix.automation.json.container.EnvironmentTypeGitRepo;
 import com.caldarix.automation.json.container.ProjectContent;
 import com.caldarix.automation.json.container.ProjectInput;
+import com.caldarix.automation.json.container.SchemaContent;
 import com.caldarix.automation.json.container.TagType;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import org.junit.jupiter.api.Test;
@@ -16,8 +18,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -85,6 +89,25 @@ class ProjectAdministrationTest extends StandInTestBase {
         assertEquals("Updated description", project("Demo").projectDesc);
     }
 
+    /** Two new release source schemas, and two new Dev schemas each mapped by its Order to one of them. */
+    @Test
+    void updateMapsEachNewSchemaToTheSourceSchemaOfItsOrder() throws Exception {
+        assertSucceeds(runOnServer("-ImportProject", "-FilePath", editedCopy(Paths.get("examples/project.json"), j -> j.addProperty("ProjectName", "TwoNew"))));
+        String file = editedCopy(export("TwoNew"), j -> j.getAsJsonArray("EnvironmentTypes").forEach(type -> {
+            String name = type.getAsJsonObject().get("Name").getAsString(), prefix = name.equals("Dev") ? "DEV" : "NEW";
+            JsonArray environments = type.getAsJsonObject().getAsJsonArray("Environments");
+            for (int order = 2; order <= 3 && name.matches("Release Source|Dev"); order++)
+                environments.get(0).getAsJsonObject().getAsJsonArray("Schemas").add(JsonParser.parseString(String.format("{'Name': '%s%d', 'Order': %d, "
+                        + "'SchemaCredentials': {'Host': 'db.example', 'Port': '1521', 'Identifier': 'NEWDB', 'UserName': '%s%d', 'Password': 'p'}}",
+                        prefix, order, order, prefix, order)));
+        }));
+        assertSucceeds(runOnServer("-UpdateProject", "-FilePath", file));
+        Map<String, SchemaContent> schemas = project("TwoNew").environmentTypes.stream().flatMap(t -> t.environments.stream())
+                .flatMap(e -> e.schemas.stream()).collect(Collectors.toMap(s -> s.name, s -> s));
+        assertEquals(schemas.get("NEW2").schemaId, schemas.get("DEV2").schemaMap.schemaId);
+        assertEquals(schemas.get("NEW3").schemaId, schemas.get("DEV3").schemaMap.schemaId);
+    }
+
     @Test
     void updateFindsTheProjectsCmsByValue() throws Exception {
         assertSucceeds(runOnServer("-ImportProject", "-FilePath", editedCopy(Paths.get("examples/project.json"), j -> {
@@ -129,7 +152,9 @@ class ProjectAdministrationTest extends StandInTestBase {
     @Test
     void syncPermissionsStartsAUserSyncAndWaitsForIt() throws Exception {
         int syncs = server.userSyncs;
-        assertSucceeds(runOnServer("-SyncPermissions"));
+        CommandExecutionResult result = runOnServer("-SyncPermissions");
+        assertSucceeds(result);
+        assertEquals("Sync Permissions Command Completed", result.getMessage());
         assertEquals(syncs + 1, server.userSyncs);
         assertTrue(System.currentTimeMillis() >= server.syncEndsOn, "returned before the sync ended");
     }

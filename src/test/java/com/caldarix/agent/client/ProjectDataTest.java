@@ -203,7 +203,7 @@ class ProjectDataTest extends StandInTestBase {
         assertTrue(server.mappings.isEmpty());
     }
 
-    /** Each package's job is logged and lands in the target project; one the source does not hold fails. */
+    /** Each package's job is logged and lands in the target project; one the source does not hold fails the transfer. */
     @Test
     void transferOfEachPackageSucceedsAlsoWithWarnings() throws Exception {
         List.of("V1", "V2", "warn1").forEach(name -> server.packages.computeIfAbsent("Demo", k -> new LinkedHashMap<>()).putIfAbsent(name, 1L));
@@ -212,7 +212,7 @@ class ProjectDataTest extends StandInTestBase {
         assertTrue(server.packages.get("My Demo").keySet().containsAll(List.of("T1", "T2")));
         assertSucceeds(runOnServer("-TransferPackage", "-ProjectName", "Demo", "-TargetProjectName", "My Demo", "-SourcePackage", "warn1"));
         assertEquals(JobStatus.COMPLETE_WITH_WARNINGS, lastJobs(1).get(0).Status);
-        CommandExecutionResult missing = runOnServer("-TransferPackage", "-ProjectName", "Demo", "-TargetProjectName", "My Demo", "-SourcePackage", "V99");
+        CommandExecutionResult missing = runOnServer("-TransferPackage", "-ProjectName", "Demo", "-TargetProjectName", "My Demo", "-SourcePackage", "V99,V2");
         assertFalse(missing.isIsSuccessfull());
         assertTrue(missing.getMessage().contains("Package 'V99' was not found in project 'Demo'"), missing.getMessage());
     }

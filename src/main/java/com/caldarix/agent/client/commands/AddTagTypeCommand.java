@@ -87,7 +87,7 @@ public class AddTagTypeCommand extends ProjectsCommand implements ICommand {
             // The new tag type is posted as a JSON body on this request. A null result or one
             // without an id counts as not created.
             TagType result = RunRequest("Tags/TagType",
-                    gson.toJson(Request), true, true, "GET", TagType.class);
+                    gson.toJson(Request), true, true, "POST", TagType.class);
 
             if (result == null || result.id == null) {
                 commandexecutionResult.setMessage("New tag type was not created.");

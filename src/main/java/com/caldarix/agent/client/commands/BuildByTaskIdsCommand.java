@@ -75,10 +75,10 @@ public class BuildByTaskIdsCommand extends AbstractCommand implements ICommand {
 					params.get(Properties.CreateDowngradeScripts));
 
 		} catch (Exception e) {
-			// Unlike the backup command, a failure here is only logged and the process keeps
-			// going. execute then sends whatever BuildParams holds, which is null if it was never
-			// set.
+			// As in the backup command, a preparation error ends the JVM with status 1, so execute
+			// never sends an unset request.
 			AgentLogger.getLogger().writeErrorToLog(e, "[CaldaRix Agent] Exception occured preparing Build by TaskIds Command service Parameters");
+			System.exit(1);
 		}
 	}
 	

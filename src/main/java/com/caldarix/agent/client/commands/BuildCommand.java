@@ -88,9 +88,10 @@ public class BuildCommand extends AbstractCommand implements ICommand{
                     , params.get(Properties.AdditionalInformation)
                     , params.get(Properties.CreateDowngradeScripts));
         } catch (Exception e) {
-            // A failure here is only logged, so BuildParams keeps its previous value (null on a
-            // fresh command) and execute still sends it.
+            // A preparation error ends the JVM with status 1, so execute never sends an unset
+            // request.
             AgentLogger.getLogger().writeErrorToLog(e, "[CaldaRix Agent] Exception occured preparing Build Command service Parameters");
+            System.exit(1);
         }
     }
 

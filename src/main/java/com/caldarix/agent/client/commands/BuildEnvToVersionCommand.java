@@ -164,9 +164,10 @@ private String TempPackageName;
             // Null when TempPackageName was not given; it is passed to buildEnvToVersion as is.
             TempPackageName = params.get(Properties.TempPackageName);
         } catch (Exception e) {
-            // On failure RequestParams and TempPackageName keep their earlier values, null on a
-            // fresh command, and execute still runs with them.
+            // A preparation error ends the JVM with status 1, so execute never sends an unset
+            // request.
             AgentLogger.getLogger().writeErrorToLog(e, "[CaldaRix Agent] Exception occured preparing Build Environment To Version Command service Parameters");
+            System.exit(1);
         }
     }
 

@@ -101,8 +101,7 @@ public class CustomBuildByTaskIdsCommand extends AbstractCommand implements ICom
         AgentLogger.getLogger().writeToLog("[CaldaRix Agent] Preparing Custom Build By Task Ids Command service Parameters");
         try {
             // Properties not supplied come back from params.get as whatever the map returns for a
-            // missing key. SourceVersionType, SourceLabelName and SourceLabelId are accepted by
-            // validation but are not passed here.
+            // missing key.
             this.BuildParams = PrepareParams.PrepareCustomBuildByTaskIds(
                     params.get(Properties.SourceProjectName),
                     params.get(Properties.SourceProjectId),
@@ -116,10 +115,15 @@ public class CustomBuildByTaskIdsCommand extends AbstractCommand implements ICom
                     params.get(Properties.BaselineProjectId),
                     params.get(Properties.BaselineEnvName),
                     params.get(Properties.BaselineEnvId),
+                    params.get(Properties.SourceVersionType),
                     params.get(Properties.TargetVersionType),
+                    params.get(Properties.SourceLabelName),
+                    params.get(Properties.SourceLabelId),
                     params.get(Properties.TargetLabelName),
+                    params.get(Properties.TargetLabelId),
                     params.get(Properties.TaskIds),
                     params.get(Properties.BaselineLabelName),
+                    params.get(Properties.BaselineLabelId),
                     params.get(Properties.OutputPath),
                     params.get(Properties.CreatePackage),
                     params.get(Properties.PackageName),
@@ -127,9 +131,10 @@ public class CustomBuildByTaskIdsCommand extends AbstractCommand implements ICom
                     params.get(Properties.AfterCurrentDeployedVersion),
                     params.get(Properties.CreateDowngradeScripts));
         } catch (Exception e) {
-            // The exception is only logged; BuildParams keeps its previous value, null on a fresh
-            // instance, and execute still runs with it.
+            // A preparation error ends the JVM with status 1, so execute never sends an unset
+            // request.
             AgentLogger.getLogger().writeErrorToLog(e, "[CaldaRix Agent] Exception occured preparing Custom Build By Task Ids Command service Parameters");
+            System.exit(1);
         }
     }
 

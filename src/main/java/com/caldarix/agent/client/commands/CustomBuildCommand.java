@@ -131,9 +131,10 @@ public class CustomBuildCommand extends AbstractCommand implements ICommand {
                     params.get(Properties.TargetAdditionalInformation),
                     params.get(Properties.CreateDowngradeScripts));
         } catch (Exception e) {
-            // The exception is only logged; BuildParams stays null on a fresh instance and execute
-            // still sends it.
+            // A preparation error ends the JVM with status 1, so execute never sends an unset
+            // request.
             AgentLogger.getLogger().writeErrorToLog(e, "[CaldaRix Agent] Exception occured preparing Custom Build Command service Parameters");
+            System.exit(1);
         }
     }
 

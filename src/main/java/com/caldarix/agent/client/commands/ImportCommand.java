@@ -23,6 +23,7 @@ import com.caldarix.automation.json.container.TemplateType;
 import com.caldarix.automation.json.container.ValidationErrors;
 import com.caldarix.automation.json.container.VaultDetails;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -91,9 +92,7 @@ public class ImportCommand extends ProjectsCommand implements ICommand  {
         if (!Files.exists(fp))
             throw new Exception("File: " + fileName + " is not found.");
         
-        // Decoded with the platform default charset, so a file with non-ASCII text can read
-        // differently on different hosts.
-        String content = new String(Files.readAllBytes(fp));
+        String content = new String(Files.readAllBytes(fp), StandardCharsets.UTF_8);
         
         int i = 0;
         

@@ -184,11 +184,11 @@ public class RollbackCommand extends AbstractCommand implements ICommand {
 		PrintAuthenticationMessage();
 		AgentLogger.getLogger().writeToLog("[CaldaRix Agent] Preparing Rollback Command service Parameters");
 		try {
-			// All ten values are always passed. A parameter the user did not supply reaches
+			// All eleven values are always passed. A parameter the user did not supply reaches
 			// PrepareRollback as whatever params.get returns for a missing key, which is null for
 			// the standard Map types. The name-or-id choice is left to PrepareRollback.
 			EnvPackageParams = PrepareParams.PrepareRollback (params.get(Properties.ProjectName), params.get(Properties.ProjectId), params.get(Properties.EnvName), params.get(Properties.EnvId),
-    		params.get(Properties.PackageName), params.get(Properties.PackageId), params.get(Properties.LabelName), 
+    		params.get(Properties.PackageName), params.get(Properties.PackageId), params.get(Properties.LabelName), params.get(Properties.LabelId),
     		params.get(Properties.BackupBehavior), params.get(Properties.RestoreBehavior), params.get(Properties.CreateScriptsOnly));
 		} catch (Exception e) {
 			AgentLogger.getLogger().writeErrorToLog(e, "[CaldaRix Agent] Exception occured preparing Rollback Command service Parameters");

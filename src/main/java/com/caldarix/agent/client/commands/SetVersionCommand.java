@@ -103,9 +103,8 @@ public class SetVersionCommand extends AbstractCommand implements ICommand {
             String lForce = params.get(Properties.Force);
 
             if ((lForce != null) && (!lForce.isEmpty())) {
-                // Only "TRUE" is matched without regard to case. "1", "true", "yes" and "y" count
-                // as true, but "Yes" and "Y" give false.
-                Force = lForce.equals("1") || lForce.toLowerCase().equals("true") || lForce.equals("yes") || lForce.equals("y");
+                // "1", "true", "yes" and "y" count as true, ignoring case.
+                Force = lForce.equals("1") || lForce.toLowerCase().equals("true") || lForce.equalsIgnoreCase("yes") || lForce.equalsIgnoreCase("y");
             } else {
                 // A missing or empty Force value means false, so the Boolean passed on is never
                 // null when preparation succeeds.

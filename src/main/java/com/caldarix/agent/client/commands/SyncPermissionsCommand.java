@@ -82,10 +82,9 @@ public class SyncPermissionsCommand extends ProjectsCommand implements ICommand 
                         commandexecutionResult.setMessage("[CaldaRix Agent] Sync Permissions in progress");
                   }
                   commandexecutionResult.setIsSuccessfull(true);
-                  // This check is always true because the flag was set just above. The message is
-                  // built from serviceResult, which is never assigned and stays null.
+                  // This check is always true because the flag was set just above.
                   if (commandexecutionResult.isIsSuccessfull()) {
-                              commandexecutionResult.setMessage(jobExecutionDataToString(serviceResult));
+                              commandexecutionResult.setMessage("Sync Permissions Command Completed");
                               return commandexecutionResult;
                   } else {
                               commandexecutionResult.setMessage("[CaldaRix Agent] Sync Permissions Command Failed");

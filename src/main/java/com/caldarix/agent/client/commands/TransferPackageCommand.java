@@ -121,8 +121,9 @@ public class TransferPackageCommand extends AbstractCommand implements ICommand 
 					.writeToLog(
 							"[CaldaRix Agent] Start transfer packages between Projects on Server");
 			ILightAgentContruct caldaRixTeamworkService = initServiceAuthorizad();
-			// Each request is queued and polled to a final state before the next one starts, so
-			// the success flag and message always reflect the last request processed.
+			// Each request is queued and polled to a final state before the next one starts. One
+			// failed transfer fails the command, with the message of the first that failed.
+			boolean failed = false;
 			for (ProjectsPackageSharingRequest BuildParamSingle : BuildParams) {
 				serviceResult = caldaRixTeamworkService
 						.SharingProjectsPackage(BuildParamSingle);
@@ -180,9 +181,13 @@ public class TransferPackageCommand extends AbstractCommand implements ICommand 
 					serviceResult = caldaRixTeamworkService.getJobStatusNew(
 							serviceResult.getJobQId(), lastProccessDataID);
 				}
-				commandexecutionResult
-						.setMessage(jobExecutionDataToString(serviceResult));
+				if (!failed)
+					commandexecutionResult
+							.setMessage(jobExecutionDataToString(serviceResult));
+				failed = failed || !commandexecutionResult.isIsSuccessfull();
 			}
+			if (failed)
+				commandexecutionResult.setIsSuccessfull(false);
 		} catch (Exception e) {
 			commandexecutionResult
 					.setMessage(AgentLogger.GetExceptionMessage(e));

@@ -28,6 +28,7 @@ import com.caldarix.automation.json.container.SchemaMapContent;
 import com.caldarix.automation.json.container.ValidationErrors;
 import com.caldarix.automation.json.container.VaultDetails;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -96,7 +97,7 @@ public class UpdateCommand extends ProjectsCommand implements ICommand {
 			throw new Exception("File:" + fileName + " is not found");
 		}
 
-		String content = new String(Files.readAllBytes(fp));
+		String content = new String(Files.readAllBytes(fp), StandardCharsets.UTF_8);
 
 
 		int dotIndex;
@@ -276,25 +277,24 @@ public class UpdateCommand extends ProjectsCommand implements ICommand {
 						schema.parentId = draftSchemaContent.get().parentId;
 						schema.schemaMap = (envTypeItem.IsRMSource) ? null : draftSchemaContent.get().schemaMap;
 						if(schema.schemaMap != null) {
-							// The mapped source schema is looked up in environment type 4, and its
-							// temporary ids are copied so that the map still resolves when the
-							// source schema is new.
+							// The mapped source schema is looked up in environment type 4, by its id or,
+							// when it is new, by its temporary id, and its temporary ids are copied so
+							// that the map still resolves when the source schema is new.
 							SchemaContent RMtempmap =
 							projEnvCont.stream().filter(x->x.envTypeId == 4).findFirst().get()
 								.environments.stream().findFirst().get().schemas.stream()
-								.filter(x-> x.schemaId == schema.schemaMap.schemaId || (x.tempSchemaId!=null &&  x.tempSchemaId.equals(schema.schemaMap.tempSchemaId)) ).findFirst().get();
+								.filter(x-> (schema.schemaMap.schemaId > 0 && x.schemaId == schema.schemaMap.schemaId) || (x.tempSchemaId!=null &&  x.tempSchemaId.equals(schema.schemaMap.tempSchemaId)) ).findFirst().get();
 							schema.schemaMap.tempEnvId = RMtempmap.tempEnvId;
 							schema.schemaMap.tempSchemaId = RMtempmap.tempSchemaId;
 						}
 						schema.tempEnvId = null;
 					} else {
 						// A new source schema gets a random temporary id and is written to Orders
-						// at orderIndex. Because orderIndex is not incremented, each new schema
-						// replaces the previous one in that slot.
+						// at the next free orderIndex, so each new schema keeps its own slot.
 						if(envTypeItem.IsRMSource && schema.schemaId == 0) {
 							schema.schemaMap = null;
 							schema.tempSchemaId = UUID.randomUUID().toString();
-							Orders.put(orderIndex, schema.tempSchemaId);
+							Orders.put(orderIndex++, schema.tempSchemaId);
 						} else {
 							Optional<SchemaDetailsExport> userInputSchema=
 									tempProjectEnvironment.get().Schemas.stream().filter(z-> {

@@ -31,9 +31,8 @@ public class ValidateCommand extends AbstractCommand implements ICommand {
     }
 
     /**
-     * Two project choices times two environment choices times two package choices gives 8 sets of
-     * 3 keys. There are only two LabelName sets, so LabelName needs both names or both ids; mixing
-     * a name with an id is rejected.
+     * Two project choices times two environment choices times three package or label choices
+     * gives 12 sets of 3 keys.
      */
     public List<List<Properties>> getPropertiesList() {
         List<List<Properties>> PropertiesListAll = new ArrayList<>();
@@ -48,6 +47,8 @@ public class ValidateCommand extends AbstractCommand implements ICommand {
         PropertiesListAll.add(new ArrayList<>(Arrays.asList(Properties.ProjectId, Properties.EnvId, Properties.PackageId)));
 
         PropertiesListAll.add(new ArrayList<>(Arrays.asList(Properties.ProjectName, Properties.EnvName, Properties.LabelName)));
+        PropertiesListAll.add(new ArrayList<>(Arrays.asList(Properties.ProjectName, Properties.EnvId, Properties.LabelName)));
+        PropertiesListAll.add(new ArrayList<>(Arrays.asList(Properties.ProjectId, Properties.EnvName, Properties.LabelName)));
         PropertiesListAll.add(new ArrayList<>(Arrays.asList(Properties.ProjectId, Properties.EnvId, Properties.LabelName)));
 
         return PropertiesListAll;
@@ -172,8 +173,7 @@ public class ValidateCommand extends AbstractCommand implements ICommand {
         result += newLine + Commands.Validate.toString();
         result += String.format(" (%s \"<%s>\" | %s \"<%s>\")", Properties.ProjectName, Properties.ProjectName.name(), Properties.ProjectId, Properties.ProjectId.name());
         result += String.format(" (%s \"<%s>\" | %s \"<%s>\")", Properties.EnvName, Properties.EnvName.name(), Properties.EnvId, Properties.EnvId.name());
-        // LabelName is offered as a third package choice, but getPropertiesList accepts it only in
-        // two of the project and environment combinations.
+        // LabelName is offered as a third package choice.
         result += String.format(" (%s \"<%s>\" | %s \"<%s>\" | %s \"<%s>\")", Properties.PackageName, Properties.PackageName.name(), Properties.PackageId, Properties.PackageId.name(), Properties.LabelName, Properties.LabelName.name());
 
         return result;
