@@ -325,10 +325,11 @@ public class StandInServer {
             Runnable deploy = null;
             if (packageName != null && source.env != null && title.matches("(?i)UpgradeEnvironment|SetEnvironmentVersion|BuildEnvToVersion|RunPackageDev|UpdateDev"))
                 deploy = () -> deployments.computeIfAbsent(source.key(), k -> new LinkedHashMap<>()).put(packageName, System.currentTimeMillis());
-            String error = null;
+            String error = null, labelName = text(request, "LabelName");
+            Integer labelId = number(request, "LabelId");
             if (title.equalsIgnoreCase("RollbackEnvironment"))
-                error = packageName == null && number(request, "PackageId") == null && text(request, "LabelName") == null && number(request, "LabelId") == null
-                        ? "No package or label to roll back to" : labelError(source, text(request, "LabelName"), number(request, "LabelId"));
+                error = packageName == null && number(request, "PackageId") == null && labelName == null && labelId == null
+                        ? "No package or label to roll back to" : labelError(source, labelName, labelId);
             else if ("5".equals(text(request, "sourceVersionType"))) // a build from a label
                 error = labelError(source, text(request, "sourceLabelName"), number(request, "sourceLabelId"));
             return job(title, source, target(request, source), error, warns(request), deploy);

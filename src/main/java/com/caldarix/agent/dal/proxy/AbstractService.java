@@ -43,7 +43,7 @@ public abstract class AbstractService {
 		Send(new URL(url), "POST", Files.readAllBytes(file), "application/octet-stream", bearer());
 	}
 
-	private static String encode(String value) {
+	protected static String encode(String value) {
 		return value == null ? "" : URLEncoder.encode(value, StandardCharsets.UTF_8);
 	}
 

@@ -40,7 +40,6 @@ import com.caldarix.agent.utils.IRetryAction;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -158,7 +157,7 @@ public class ILightAgentContruct extends AbstractService {
 		// The query parameter is added only for a non-empty name. Null or "" posts to the bare
 		// BuildEnvToVersion path.
 		if (tempPackageName != null && !tempPackageName.isEmpty()) {
-			url = url + "?tempPackageName=" + URLEncoder.encode(tempPackageName, StandardCharsets.UTF_8);
+			url = url + "?tempPackageName=" + encode(tempPackageName);
 		}
 		String response = Post(url, input);
 		return gson.fromJson(response, JobExecutionData.class);
@@ -227,7 +226,7 @@ public class ILightAgentContruct extends AbstractService {
 			input = gson.toJson(files, String[].class);
 		}
 		// Both projectName and ignoreScriptWarnings become path segments; the name is encoded.
-		String response = Post("Projects/" + URLEncoder.encode(projectName, StandardCharsets.UTF_8).replace("+", "%20") + "/Package/" + ignoreScriptWarnings, input);
+		String response = Post("Projects/" + encode(projectName).replace("+", "%20") + "/Package/" + ignoreScriptWarnings, input);
 		return gson.fromJson(response, JobExecutionData.class);
 	}
 
