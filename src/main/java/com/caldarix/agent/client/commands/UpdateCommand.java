@@ -162,7 +162,7 @@ public class UpdateCommand extends ProjectsCommand implements ICommand {
 		List<AdditionalOptionsGroup> additionalOptions = Arrays.asList(RunRequest(String.format("DBProperties/%d", dbType), null,
 				true, true, "GET", AdditionalOptionsGroup[].class));
 
-		MainScriptPath projectFolder = (MainScriptPath) RunRequest("Projects/GetMainScriptsSourcePath", null, true,
+		MainScriptPath projectFolder = RunRequest("Projects/GetMainScriptsSourcePath", null, true,
 				true, "GET", MainScriptPath.class);
 		
 		// Getting the folder path.
@@ -175,7 +175,7 @@ public class UpdateCommand extends ProjectsCommand implements ICommand {
 		List<EnvironmentType> availableEnvTypes = Arrays
 				.asList(RunRequest("Projects/EnvTypes", null, true, true, "GET", EnvironmentType[].class));
 		String projEdit = String.format("projects/edit/%d", projectDetails.ProjectId);
-		ProjectContent draftProject = (ProjectContent) RunRequest(projEdit, null, true, true, "GET", ProjectContent.class);
+		ProjectContent draftProject = RunRequest(projEdit, null, true, true, "GET", ProjectContent.class);
 		List<SchemaContent> managedSchemas = new ArrayList<SchemaContent>();
 
 		Optional<EnvironmentTypeInput> envDetails = projectDetails.EnvironmentTypes.stream()

@@ -197,7 +197,7 @@ public class UpgradeCommand extends AbstractCommand implements ICommand {
                         // so polling continues.
                         ex.printStackTrace();
                     }
-                    serviceResult = (JobExecutionData) caldaRixTeamworkService.getJobStatusNew(serviceResult.getJobQId(),
+                    serviceResult = caldaRixTeamworkService.getJobStatusNew(serviceResult.getJobQId(),
                             lastProccessDataID);
                 }
             }

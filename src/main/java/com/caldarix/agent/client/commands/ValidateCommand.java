@@ -146,7 +146,7 @@ public class ValidateCommand extends AbstractCommand implements ICommand {
                         // The interrupt is swallowed and polling continues.
                         ex.printStackTrace();
                     }
-                    serviceResult = (JobExecutionData) caldaRixTeamworkService.getJobStatusNew(serviceResult.getJobQId(),
+                    serviceResult = caldaRixTeamworkService.getJobStatusNew(serviceResult.getJobQId(),
                             lastProccessDataID);
                 }
             }
