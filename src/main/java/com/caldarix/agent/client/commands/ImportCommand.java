@@ -139,14 +139,14 @@ public class ImportCommand extends ProjectsCommand implements ICommand  {
         else
         {
             
-            Integer cmsName = projectDetails.cmsId;       
+            Integer cmsId = projectDetails.cmsId;       
             
             List<ConnectedCMSProjectInput> listInputCMS = Arrays.asList(RunRequest("Cms", null, true, true, "GET", ConnectedCMSProjectInput[].class));
         
 
             if (listInputCMS != null)
             {
-                currentInputCMS = listInputCMS.stream().filter(x-> cmsName.equals(x.id)).findFirst();
+                currentInputCMS = listInputCMS.stream().filter(x-> cmsId.equals(x.id)).findFirst();
 
                 if(currentInputCMS.isPresent())
                 {
