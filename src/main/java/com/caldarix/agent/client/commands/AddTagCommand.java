@@ -120,9 +120,9 @@ public class AddTagCommand extends ProjectsCommand implements ICommand {
             } else {
                 List<TagType> objectTypes = Arrays.asList(RunRequest("ObjectTypes",
                         null, true, true, "GET", TagType[].class));
-                for (TagType set : objectTypes) {
-                    if (set.name.equalsIgnoreCase(objectTypeName)) {
-                        objectTypeId = set.id;
+                for (TagType objectType : objectTypes) {
+                    if (objectType.name.equalsIgnoreCase(objectTypeName)) {
+                        objectTypeId = objectType.id;
                         break;
                     }
                 }

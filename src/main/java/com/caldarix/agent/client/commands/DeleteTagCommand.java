@@ -106,9 +106,9 @@ public class DeleteTagCommand extends ProjectsCommand implements ICommand {
 					// object type id 1.
 					if(objectTypeName != null && !objectTypeName.isEmpty()) {
 						List<TagType> objectTypes =  Arrays.asList(RunRequest("ObjectTypes", null, true,true, "GET", TagType[].class));
-						for (TagType set : objectTypes) {
-							if (set.name.equalsIgnoreCase(objectTypeName)) {
-								objectTypeId = set.id;
+						for (TagType objectType : objectTypes) {
+							if (objectType.name.equalsIgnoreCase(objectTypeName)) {
+								objectTypeId = objectType.id;
 								break;
 							}
 						}
