@@ -345,11 +345,11 @@ public class CreateManifestFileCommand extends AbstractCommand implements IComma
      */
     private Set<String> findDuplicates(List<String> listContainingDuplicates) {
         final Set<String> setToReturn = new HashSet<>();
-        final Set<String> set1 = new HashSet<>();
+        final Set<String> seenNames = new HashSet<>();
         for (String fileName : listContainingDuplicates) {
-            String temp = fileName.toLowerCase();
-            if (!set1.add(temp)) {
-                setToReturn.add(temp);
+            String lowerCaseName = fileName.toLowerCase();
+            if (!seenNames.add(lowerCaseName)) {
+                setToReturn.add(lowerCaseName);
             }
         }
         return setToReturn;
