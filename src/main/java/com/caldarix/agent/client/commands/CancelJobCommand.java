@@ -72,7 +72,7 @@ public class CancelJobCommand extends ProjectsCommand implements ICommand {
             final ILightAgentContruct caldaRixTeamworkService = initServiceAuthorizad();
             int i_jobId = Integer.parseInt(this.jobId);
             serviceResult = caldaRixTeamworkService.getJobStatusNew(i_jobId, lastProccessDataID);
-            label:
+            polling:
             do {
                 if (serviceResult == null) {
                     AgentLogger.getLogger().writeWarningToLog("[CaldaRix Agent]  Cancel Job Command Failure:, Service result object returned null");
@@ -89,14 +89,14 @@ public class CancelJobCommand extends ProjectsCommand implements ICommand {
                     case COMPLETE_WITH_WARNINGS:
                         jobExecutionDataToLog(serviceResult);
                         commandexecutionResult.setIsSuccessfull(true);
-                        break label;
+                        break polling;
                     case CREATED:
                     // A job still CREATED or RUNNING right after the cancel call is reported as
                     // failed at once, without polling.
                     case RUNNING:
                         jobExecutionDataToLog(serviceResult);
                         commandexecutionResult.setIsSuccessfull(false);
-                        break label;
+                        break polling;
                     // Only ABORTING keeps polling, until the abort finishes in a final state.
                     case ABORTING:
                         jobExecutionDataToLog(serviceResult);
