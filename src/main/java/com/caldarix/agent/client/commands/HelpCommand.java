@@ -34,7 +34,7 @@ public class HelpCommand implements ICommand {
                 return o1.toString().compareTo(o2.toString());
             }
         });
-        Map<Properties, String> getter = null;
+        Map<Properties, String> commandParams = null;
         
         String CommandUsage = "";
         String format = "\t%s %s %s%n";
@@ -61,9 +61,9 @@ public class HelpCommand implements ICommand {
             try {
                 // buildCommand needs a non-empty map with CommandType set. With only one entry,
                 // the size check there skips logging the parameters.
-                getter = new Parser.HashMapWrap();
-                getter.put(Properties.CommandType, commandEnum.toString());
-                ICommand command = ICommand.buildCommand(getter);
+                commandParams = new Parser.HashMapWrap();
+                commandParams.put(Properties.CommandType, commandEnum.toString());
+                ICommand command = ICommand.buildCommand(commandParams);
                 System.out.println(CommonFunctions.splitCamelCaseString(commandEnum.name()));
                 CommandUsage = command.getCommandHelp();
                 // For CreateManifestFile, the SSL and login arguments are shown together inside
