@@ -33,27 +33,27 @@ public class CustomBuildByTaskIdsCommand extends AbstractCommand implements ICom
 
         // Each inner list is one group to pick from; a trailing null marks the group as optional,
         // so a combination may leave it out entirely.
-        Queue<List<Properties>> params = new LinkedList<>();
-        params.add(new ArrayList<>(Arrays.asList(Properties.SourceProjectName, Properties.SourceProjectId)));
-        params.add(new ArrayList<>(Arrays.asList(Properties.SourceEnvName, Properties.SourceEnvId)));
-        params.add(new ArrayList<>(Arrays.asList(Properties.TargetProjectName, Properties.TargetProjectId)));
-        params.add(new ArrayList<>(Arrays.asList(Properties.TargetEnvName, Properties.TargetEnvId)));
-        params.add(new ArrayList<>(Arrays.asList(Properties.BaselineProjectName, Properties.BaselineProjectId, null)));
-        params.add(new ArrayList<>(Arrays.asList(Properties.BaselineEnvName, Properties.BaselineEnvId, null)));
-        params.add(new ArrayList<>(Arrays.asList(Properties.SourceVersionType)));
-        params.add(new ArrayList<>(Arrays.asList(Properties.SourceLabelName, Properties.SourceLabelId, null)));
-        params.add(new ArrayList<>(Arrays.asList(Properties.TargetVersionType)));
-        params.add(new ArrayList<>(Arrays.asList(Properties.TargetLabelName, Properties.TargetLabelId, null)));
-        params.add(new ArrayList<>(Arrays.asList(Properties.BaselineLabelName, Properties.BaselineLabelId, null)));
+        Queue<List<Properties>> groups = new LinkedList<>();
+        groups.add(new ArrayList<>(Arrays.asList(Properties.SourceProjectName, Properties.SourceProjectId)));
+        groups.add(new ArrayList<>(Arrays.asList(Properties.SourceEnvName, Properties.SourceEnvId)));
+        groups.add(new ArrayList<>(Arrays.asList(Properties.TargetProjectName, Properties.TargetProjectId)));
+        groups.add(new ArrayList<>(Arrays.asList(Properties.TargetEnvName, Properties.TargetEnvId)));
+        groups.add(new ArrayList<>(Arrays.asList(Properties.BaselineProjectName, Properties.BaselineProjectId, null)));
+        groups.add(new ArrayList<>(Arrays.asList(Properties.BaselineEnvName, Properties.BaselineEnvId, null)));
+        groups.add(new ArrayList<>(Arrays.asList(Properties.SourceVersionType)));
+        groups.add(new ArrayList<>(Arrays.asList(Properties.SourceLabelName, Properties.SourceLabelId, null)));
+        groups.add(new ArrayList<>(Arrays.asList(Properties.TargetVersionType)));
+        groups.add(new ArrayList<>(Arrays.asList(Properties.TargetLabelName, Properties.TargetLabelId, null)));
+        groups.add(new ArrayList<>(Arrays.asList(Properties.BaselineLabelName, Properties.BaselineLabelId, null)));
         // TaskIds has no null alternative, so every accepted combination must carry it.
-        params.add(new ArrayList<>(Arrays.asList(Properties.TaskIds)));
-        params.add(new ArrayList<>(Arrays.asList(Properties.OutputPath, null)));
-        params.add(new ArrayList<>(Arrays.asList(Properties.CreatePackage, null)));
-        params.add(new ArrayList<>(Arrays.asList(Properties.CreateDowngradeScripts, null)));
+        groups.add(new ArrayList<>(Arrays.asList(Properties.TaskIds)));
+        groups.add(new ArrayList<>(Arrays.asList(Properties.OutputPath, null)));
+        groups.add(new ArrayList<>(Arrays.asList(Properties.CreatePackage, null)));
+        groups.add(new ArrayList<>(Arrays.asList(Properties.CreateDowngradeScripts, null)));
 
         // GetOptions expands the groups into every allowed combination of properties; the loop
         // below then adds the package-related variants.
-        List<List<Properties>> temporaryResults = Properties.GetOptions(params);
+        List<List<Properties>> temporaryResults = Properties.GetOptions(groups);
         List<List<Properties>> PropertiesListAll = new ArrayList<>();
 
         for (int i = 0; i < temporaryResults.size(); i++) {
