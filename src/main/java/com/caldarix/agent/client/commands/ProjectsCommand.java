@@ -55,18 +55,15 @@ public abstract class ProjectsCommand extends AbstractCommand implements IComman
             if (params.get(Properties.ProjectName) != null) {
                 projectName = params.get(Properties.ProjectName);
             }
-            CommandExecutionResult result;
             ILightAgentContruct caldaRixTeamworkService = initServiceAuthorizad();
             // The admin host and authentication header must be set before ExecuteRequest, since
             // RunRequest reads both fields.
             adminWSHost = caldaRixTeamworkService.getAdminWSHost();
-            result = null;
             String accessToken = getAccessToken(false);
             // The header has the form "Bearer <token>".
             authentication = String.format("%s %s", "Bearer", accessToken);
             AgentLogger.getLogger().writeToLog("[CaldaRix Agent] Authentication request completed");
-            result  = ExecuteRequest();
-            return result;
+            return ExecuteRequest();
         } catch (Exception e) {
              commandexecutionResult.setMessage(AgentLogger.GetExceptionMessage(e));
             commandexecutionResult.setIsSuccessfull(false);
@@ -97,8 +94,6 @@ public abstract class ProjectsCommand extends AbstractCommand implements IComman
         // Username and password are URL-encoded because they go into a form-encoded body, so
         // characters like & or = cannot split fields.
         String userDetails = String.format("grant_type=password&username=%s&password=%s&authType=%s&allowAuthByToken=True", URLEncoder.encode(userName), URLEncoder.encode(password), connType);
-        Gson gson = new Gson();
-        gson.serializeNulls();
         // The token request itself runs without authentication, since no token exists yet.
         return RunRequest("Security/Token", userDetails, false, false, "POST", Token.class);
     }
@@ -116,8 +111,7 @@ public abstract class ProjectsCommand extends AbstractCommand implements IComman
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(ProjectInput.class, new ProjectInput());
-        Gson gson = gsonBuilder.create();
-        return gson;
+        return gsonBuilder.create();
     }
 
     protected <T> void CopyValues(T target, T source) {
