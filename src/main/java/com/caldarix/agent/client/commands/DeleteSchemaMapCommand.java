@@ -69,8 +69,6 @@ public class DeleteSchemaMapCommand  extends AbstractCommand implements ICommand
 		CommandExecutionResult commandexecutionResult = new CommandExecutionResult();
 		// Starts as successful; only the catch below turns it false.
 		commandexecutionResult.setIsSuccessfull(true);
-		
-		int lastProccessDataID = 0;
 
 		try {
 			AgentLogger.getLogger().writeToLog("[CaldaRix Agent] Start deleting Projects Mapping Command on Server");

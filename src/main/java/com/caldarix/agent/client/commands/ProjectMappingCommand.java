@@ -95,7 +95,6 @@ public class ProjectMappingCommand extends AbstractCommand implements ICommand {
         CommandExecutionResult commandexecutionResult = new CommandExecutionResult();
         // Success is assumed and cleared only if the sharing call throws.
         commandexecutionResult.setIsSuccessfull(true);
-        int lastProccessDataID = 0;
 
         try {
 	         AgentLogger.getLogger().writeToLog("[CaldaRix Agent] Start Project Mapping Command on Server");

@@ -1,7 +1,6 @@
 package com.caldarix.agent.client.commands;
 
 import com.caldarix.agent.client.AgentLogger;
-import com.caldarix.agent.dal.contracts.JobExecutionData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +56,6 @@ public class SyncPermissionsCommand extends ProjectsCommand implements ICommand 
             CommandExecutionResult commandexecutionResult = new CommandExecutionResult();
             commandexecutionResult.setIsSuccessfull(false);
             commandexecutionResult.setMessage("[CaldaRix Agent] Sync Permissions Command Failed");
-            JobExecutionData serviceResult = null;
             try {
                   // A false reply means the sync was not started, and the preset failure result is
                   // returned.
