@@ -608,7 +608,7 @@ public final class CommonFunctions {
             // This enables the java.library.path to be modified at runtime
             Field field = ClassLoader.class.getDeclaredField("usr_paths");
             field.setAccessible(true);
-            String[] paths = (String[]) (String[]) field.get(null);
+            String[] paths = (String[]) field.get(null);
             for (int i = 0; i < paths.length; i++) {
                 // The value is compared with exact string equality, so the same directory written
                 // with different separators is added twice.
