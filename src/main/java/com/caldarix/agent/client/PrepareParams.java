@@ -404,9 +404,8 @@ public final class PrepareParams {
 		// "true", "yes" and "y", ignoring case, turn script-only mode on, and any other non-blank
 		// text turns it off. A null or blank value leaves CreateScriptOnly at whatever the request
 		// was created with.
-		String boolCreate = createScriptsOnly;
-		if (boolCreate != null && !boolCreate.trim().isEmpty()) {
-			switch (boolCreate.toLowerCase()) {
+		if (createScriptsOnly != null && !createScriptsOnly.trim().isEmpty()) {
+			switch (createScriptsOnly.toLowerCase()) {
 			case "true":
 			case "yes":
 			case "y":
@@ -1343,12 +1342,11 @@ public final class PrepareParams {
 		params.setBackupName(BackupName);
 		params.setBackupDescription(BackupDescription);
 
-		String boolCreate = ForceBackup;
 		// "true", "yes" and "y", ignoring case, mean true, and any other non-blank text means
 		// false. A blank ForceBackup leaves the default value unchanged. A blank
 		// saveDeployedPackagesOnly, by contrast, is set to false explicitly.
-		if (boolCreate != null && !boolCreate.trim().isEmpty()) {
-			switch (boolCreate.toLowerCase()) {
+		if (ForceBackup != null && !ForceBackup.trim().isEmpty()) {
+			switch (ForceBackup.toLowerCase()) {
 			case "true":
 			case "yes":
 			case "y":
@@ -1410,11 +1408,10 @@ public final class PrepareParams {
 		}
 
 		
-		String boolSetVer = ForceSetVer;
 		// ForceSetVer is left at its default when blank, while the deployed-packages-only flag is
 		// forced to false when blank.
-		if (boolSetVer != null && !boolSetVer.trim().isEmpty()) {
-			switch (boolSetVer.toLowerCase()) {
+		if (ForceSetVer != null && !ForceSetVer.trim().isEmpty()) {
+			switch (ForceSetVer.toLowerCase()) {
 			case "true":
 			case "yes":
 			case "y":
