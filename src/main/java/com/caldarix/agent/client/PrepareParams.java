@@ -512,8 +512,7 @@ public final class PrepareParams {
 		}
 		
 		params.setVersionName(VersionName);
-		String versionLevel = getVersionLevel(VersionLevel);
-		params.setVersionLevel(versionLevel);
+		params.setVersionLevel(getVersionLevel(VersionLevel));
 		// NextDeployed is set only when it is a valid boolean. Otherwise it keeps the request's
 		// default.
 		if(NextDeployed!= null){
@@ -662,8 +661,7 @@ public final class PrepareParams {
 		}
 		
 		params.setVersionName(VersionName);
-		String versionLevel = getVersionLevel(VersionLevel);
-		params.setVersionLevel(versionLevel);
+		params.setVersionLevel(getVersionLevel(VersionLevel));
 		if(NextDeployed!= null){
 			if (CommonFunctions.tryParseBool(NextDeployed)) {
 				params.setNextDeployed(Boolean.parseBoolean(NextDeployed));
@@ -772,8 +770,7 @@ public final class PrepareParams {
 		}
 		
 		params.setVersionName(VersionName);
-		String versionLevel = getVersionLevel(VersionLevel);
-		params.setVersionLevel(versionLevel);
+		params.setVersionLevel(getVersionLevel(VersionLevel));
 		if(NextDeployed!= null){
 			if (CommonFunctions.tryParseBool(NextDeployed)) {
 				params.setNextDeployed(Boolean.parseBoolean(NextDeployed));
@@ -940,8 +937,7 @@ public final class PrepareParams {
 			}
 			
 			params.setVersionName(VersionName);
-			String versionLevel = getVersionLevel(VersionLevel);
-			params.setVersionLevel(versionLevel);
+			params.setVersionLevel(getVersionLevel(VersionLevel));
 			
 			if(NextDeployed != null){
 				if (CommonFunctions.tryParseBool(NextDeployed)) {
@@ -1055,9 +1051,7 @@ public final class PrepareParams {
 				if (!mrobjects.validate()) {
 					throw new Exception("json file is in the wrong format");
 				}
-				FlowEnviromentDbObjects objects = mrobjects.getChangedObjects();
-				
-				return objects;
+				return mrobjects.getChangedObjects();
 				
 			}
 			catch (Exception e)
