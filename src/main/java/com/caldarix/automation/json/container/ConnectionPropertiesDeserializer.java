@@ -40,30 +40,30 @@ public class ConnectionPropertiesDeserializer implements JsonDeserializer<Connec
         	}
         	else if (currKey.equals("vaultConfiguration"))
         	{
-        		JsonElement temp = jobj.get(currKey);
+        		JsonElement vaultElement = jobj.get(currKey);
         		// An explicit JSON null leaves Vault null, which is distinct from an empty map.
-        		if (temp != JsonNull.INSTANCE)
+        		if (vaultElement != JsonNull.INSTANCE)
         		{
 	        		res.Vault = new HashMap<String, Object>();
-        			JsonObject vault = temp.getAsJsonObject();
+        			JsonObject vault = vaultElement.getAsJsonObject();
         			if (vault != null)
 		        	{
 		        		for(String vaultKey : vault.keySet())
 		        		{
-		        			JsonElement temp2 = vault.get(vaultKey);
-		        			if (temp2.isJsonNull())
+		        			JsonElement vaultValue = vault.get(vaultKey);
+		        			if (vaultValue.isJsonNull())
 		        				res.Vault.put(vaultKey, null);
 		        			else
 		        			{
 			        			// Nested objects or arrays throw here; only primitives are
 			        			// accepted.
-			        			JsonPrimitive temp3 = temp2.getAsJsonPrimitive();
-			        			if (temp3.isBoolean())
-			        				res.Vault.put(vaultKey, temp3.getAsBoolean());
-			        			else if (temp3.isNumber())
-				        			res.Vault.put(vaultKey, temp3.getAsNumber());
-				        		else if (temp3.isString())
-				        			res.Vault.put(vaultKey, temp3.getAsString());
+			        			JsonPrimitive primitive = vaultValue.getAsJsonPrimitive();
+			        			if (primitive.isBoolean())
+			        				res.Vault.put(vaultKey, primitive.getAsBoolean());
+			        			else if (primitive.isNumber())
+				        			res.Vault.put(vaultKey, primitive.getAsNumber());
+				        		else if (primitive.isString())
+				        			res.Vault.put(vaultKey, primitive.getAsString());
 		        			}
 		        		}
 		        	}
