@@ -35,7 +35,7 @@ public class ConnectionPropertiesDeserializer implements JsonDeserializer<Connec
                 {
                 	JsonObject currRec = addKey.getAsJsonObject();
                 	String key = currRec.get("key").getAsString();
-                	res.Properties.put(currRec.get("key").getAsString(), currRec.get("value").getAsString());
+                	res.Properties.put(key, currRec.get("value").getAsString());
                 }
         	}
         	else if (currKey.equals("vaultConfiguration"))
