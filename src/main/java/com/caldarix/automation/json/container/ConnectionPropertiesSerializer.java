@@ -47,7 +47,7 @@ public class ConnectionPropertiesSerializer implements JsonSerializer<Connection
 					vault.addProperty(vaultKey, setVal);
 				} else
 				{
-					String setVal = (String)val.toString();
+					String setVal = val.toString();
 					vault.addProperty(vaultKey, setVal);
 				}
 			}
