@@ -116,10 +116,10 @@ public class ProjectContent
 			// Merge groups and options that are not yet present into the existing ones
 			for(AdditionalOptionsGroup group : additionalProperties)
 			{
-				Optional<AdditionalOptionsGroup> temp = additionalOption.stream().filter(g -> g.groupName.equals(group.groupName)).findFirst();
-				if(temp.isPresent())
+				Optional<AdditionalOptionsGroup> existingGroup = additionalOption.stream().filter(g -> g.groupName.equals(group.groupName)).findFirst();
+				if(existingGroup.isPresent())
 				{
-					AdditionalOptionsGroup target = temp.get();
+					AdditionalOptionsGroup target = existingGroup.get();
 					for(AdditionalOptions option : group.optionsList)
 					{
 						Optional<AdditionalOptions> entry = target.optionsList.stream().filter(e -> e.name.equals(option.name)).findFirst();
