@@ -61,12 +61,12 @@ public class EnvTypeContent
 		for(int i = environments.size() - 1; i >= 0; i--)
 		{
 			int j = i;
-			Optional<EnvironmentInput> schema = envDetails.Environments.stream().filter(s -> {
+			Optional<EnvironmentInput> inputEnvironment = envDetails.Environments.stream().filter(s -> {
 																							if (s.EnvironmentId == null) return false;
 																							if (environments.get(j).parentId == null) return false;
 																							return (s.EnvironmentId.intValue() == environments.get(j).parentId.intValue());
 																						}).findFirst();
-			if (!schema.isPresent())
+			if (!inputEnvironment.isPresent())
 				environments.remove(i);
 		}
 		
