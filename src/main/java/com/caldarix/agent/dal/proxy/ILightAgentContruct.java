@@ -98,8 +98,7 @@ public class ILightAgentContruct extends AbstractService {
 		// typed LoginToken. When IsSuccesfull is false, the server's StatusMessage becomes the
 		// exception text.
 		if (operationResults.IsSuccesfull) {
-			String tempResults = gson.toJson(operationResults.Result);
-			return gson.fromJson(tempResults, LoginToken.class);
+			return gson.fromJson(gson.toJson(operationResults.Result), LoginToken.class);
 		}
 		else
 			throw new Exception(operationResults.StatusMessage);
@@ -119,8 +118,7 @@ public class ILightAgentContruct extends AbstractService {
 		// This uses the same envelope handling as getToken. Result is round-tripped through JSON
 		// to get a LoginToken, and a failed refresh throws with the server's StatusMessage.
 		if (operationResults.IsSuccesfull) {
-			String tempResults = gson.toJson(operationResults.Result);
-			return gson.fromJson(tempResults, LoginToken.class);
+			return gson.fromJson(gson.toJson(operationResults.Result), LoginToken.class);
 		}
 		else
 			throw new Exception(operationResults.StatusMessage);
