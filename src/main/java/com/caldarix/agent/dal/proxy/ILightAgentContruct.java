@@ -419,8 +419,7 @@ public class ILightAgentContruct extends AbstractService {
 		// and then decoded. Input that is not valid Base64 makes the decoder throw
 		// IllegalArgumentException.
 		byte[] decodedBytes = Base64.getDecoder().decode(gson.fromJson(response, String.class));
-		String decodedString = new String(decodedBytes, StandardCharsets.UTF_8);
-		return decodedString;
+		return new String(decodedBytes, StandardCharsets.UTF_8);
 	}
 	
 	public String getRoles(String filter) throws Exception {
@@ -429,8 +428,7 @@ public class ILightAgentContruct extends AbstractService {
 		// The decoding matches getUserProjectRoles: the JSON string is unquoted, then
 		// Base64-decoded to bytes, then turned into UTF-8 text.
 		byte[] decodedBytes = Base64.getDecoder().decode(gson.fromJson(response, String.class));
-		String decodedString = new String(decodedBytes, StandardCharsets.UTF_8);
-		return decodedString;
+		return new String(decodedBytes, StandardCharsets.UTF_8);
 	}
 	
 }
