@@ -98,8 +98,7 @@ public class ILightAgentContruct extends AbstractService {
 		// typed LoginToken. When IsSuccesfull is false, the server's StatusMessage becomes the
 		// exception text.
 		if (operationResults.IsSuccesfull) {
-			String tempResults = gson.toJson(operationResults.Result);
-			return gson.fromJson(tempResults, LoginToken.class);
+			return gson.fromJson(gson.toJson(operationResults.Result), LoginToken.class);
 		}
 		else
 			throw new Exception(operationResults.StatusMessage);
@@ -119,8 +118,7 @@ public class ILightAgentContruct extends AbstractService {
 		// This uses the same envelope handling as getToken. Result is round-tripped through JSON
 		// to get a LoginToken, and a failed refresh throws with the server's StatusMessage.
 		if (operationResults.IsSuccesfull) {
-			String tempResults = gson.toJson(operationResults.Result);
-			return gson.fromJson(tempResults, LoginToken.class);
+			return gson.fromJson(gson.toJson(operationResults.Result), LoginToken.class);
 		}
 		else
 			throw new Exception(operationResults.StatusMessage);
@@ -421,8 +419,7 @@ public class ILightAgentContruct extends AbstractService {
 		// and then decoded. Input that is not valid Base64 makes the decoder throw
 		// IllegalArgumentException.
 		byte[] decodedBytes = Base64.getDecoder().decode(gson.fromJson(response, String.class));
-		String decodedString = new String(decodedBytes, StandardCharsets.UTF_8);
-		return decodedString;
+		return new String(decodedBytes, StandardCharsets.UTF_8);
 	}
 	
 	public String getRoles(String filter) throws Exception {
@@ -431,8 +428,7 @@ public class ILightAgentContruct extends AbstractService {
 		// The decoding matches getUserProjectRoles: the JSON string is unquoted, then
 		// Base64-decoded to bytes, then turned into UTF-8 text.
 		byte[] decodedBytes = Base64.getDecoder().decode(gson.fromJson(response, String.class));
-		String decodedString = new String(decodedBytes, StandardCharsets.UTF_8);
-		return decodedString;
+		return new String(decodedBytes, StandardCharsets.UTF_8);
 	}
 	
 }
