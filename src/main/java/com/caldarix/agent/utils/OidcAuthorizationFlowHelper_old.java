@@ -246,7 +246,7 @@ public class OidcAuthorizationFlowHelper_old {
 		final Properties authenticationResponseParameters = parseCallback (uri.substring(14));
 		verifyStateParam (authenticationResponseParameters);
 
-		final String authorizationCode = (String) authenticationResponseParameters.getProperty("code");
+		final String authorizationCode = authenticationResponseParameters.getProperty("code");
 
 		if (null != authorizationCode)
 			AgentLogger.getLogger().writeInfoToLog("authorization code received");
@@ -309,7 +309,7 @@ public class OidcAuthorizationFlowHelper_old {
 
 		while (paramTokens.hasMoreTokens())
 		{
-			final String param = (String) paramTokens.nextToken();
+			final String param = paramTokens.nextToken();
 
 			// A token without "=" makes indexOf return -1 and substring throw, which the handler
 			// catches and which ends the wait.
