@@ -312,9 +312,9 @@ public class OidcAuthorizationFlowHelper {
 	static public Boolean validateToken(final String accessToken)
 	{
 		try {
-			JWT idToken = JWTParser.parse(accessToken);
+			JWT jwt = JWTParser.parse(accessToken);
 			
-			return (idToken.getJWTClaimsSet().getExpirationTime().getTime() - 10*1000 >= new Date().getTime());
+			return (jwt.getJWTClaimsSet().getExpirationTime().getTime() - 10*1000 >= new Date().getTime());
 		} catch (Exception e) {
 			AgentLogger.getLogger().writeErrorToLog(e, "[CaldaRix Agent] Failed to validate token");
 			return false;
