@@ -176,9 +176,9 @@ public class OidcAuthorizationFlowHelper_old {
 		if (200 == respCode) {
 			try (final JsonReader jr = new JsonReader(new InputStreamReader(conn.getInputStream()))) {
 				final Gson gson = new GsonBuilder().setPrettyPrinting().create();
-				final Map<Object, Object> codeexchange = gson.fromJson(jr, Map.class);
+				final Map<Object, Object> oidConfiguration = gson.fromJson(jr, Map.class);
 				
-				return (String)codeexchange.get(propertyName);
+				return (String)oidConfiguration.get(propertyName);
 			}
 		} else {
 			System.err.println("Unable to get property '" + propertyName + "' from authorization server " + respCode);
