@@ -176,9 +176,9 @@ public class OidcAuthorizationFlowHelper_old {
 		if (200 == respCode) {
 			try (final JsonReader jr = new JsonReader(new InputStreamReader(conn.getInputStream()))) {
 				final Gson gson = new GsonBuilder().setPrettyPrinting().create();
-				final Map<Object, Object> codeexchange = gson.fromJson(jr, Map.class);
+				final Map<Object, Object> oidConfiguration = gson.fromJson(jr, Map.class);
 				
-				return (String)codeexchange.get(propertyName);
+				return (String)oidConfiguration.get(propertyName);
 			}
 		} else {
 			System.err.println("Unable to get property '" + propertyName + "' from authorization server " + respCode);
@@ -246,7 +246,7 @@ public class OidcAuthorizationFlowHelper_old {
 		final Properties authenticationResponseParameters = parseCallback (uri.substring(14));
 		verifyStateParam (authenticationResponseParameters);
 
-		final String authorizationCode = (String) authenticationResponseParameters.getProperty("code");
+		final String authorizationCode = authenticationResponseParameters.getProperty("code");
 
 		if (null != authorizationCode)
 			AgentLogger.getLogger().writeInfoToLog("authorization code received");
@@ -309,7 +309,7 @@ public class OidcAuthorizationFlowHelper_old {
 
 		while (paramTokens.hasMoreTokens())
 		{
-			final String param = (String) paramTokens.nextToken();
+			final String param = paramTokens.nextToken();
 
 			// A token without "=" makes indexOf return -1 and substring throw, which the handler
 			// catches and which ends the wait.
