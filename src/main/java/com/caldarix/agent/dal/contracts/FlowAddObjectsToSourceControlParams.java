@@ -10,7 +10,7 @@ public class FlowAddObjectsToSourceControlParams {
 
     /**
      * Either FlowName or FlowID may identify the flow; both are boxed so that an unset value stays
-     * null and is omitted by Gson's default settings.
+     * null and is sent as JSON null.
      */
     public String FlowName;
     public Integer FlowID;

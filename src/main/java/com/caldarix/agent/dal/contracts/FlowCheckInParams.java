@@ -15,7 +15,7 @@ public class FlowCheckInParams {
     public TWParams TWParams;
     public String Comments;
     /**
-     * Sent as a string identifier. Null leaves the key out under Gson's defaults.
+     * Sent as a string identifier. Null is sent as JSON null.
      */
     public String ChangesetId;
     /**

@@ -1,7 +1,7 @@
 package com.caldarix.agent.dal.contracts;
 
 /**
- * Names a project by ProjectId or ProjectName. Null values are left out of the JSON.
+ * Names a project by ProjectId or ProjectName. Null values are sent as JSON null.
  */
 public class GetProjectDataRequest {
 

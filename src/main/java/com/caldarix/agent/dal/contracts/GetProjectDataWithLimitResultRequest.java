@@ -3,7 +3,7 @@ package com.caldarix.agent.dal.contracts;
 public class GetProjectDataWithLimitResultRequest extends GetProjectDataRequest {
 
     /**
-     * Upper limit on returned items, added to the base request. Null leaves the key out.
+     * Upper limit on returned items, added to the base request. Null is sent as JSON null.
      */
     public Integer LimitResultNumber;
 
