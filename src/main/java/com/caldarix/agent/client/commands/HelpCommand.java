@@ -50,7 +50,7 @@ public class HelpCommand implements ICommand {
                 Properties.UseSSL, Properties.UseSSL.name());
 
         for (Commands commandEnum : possibleValues) {
-            // Help, version and quit aliases have no usage block of their own. Building a
+            // Help and version aliases have no usage block of their own. Building a
             // HelpCommand here would also be pointless, since its execute calls System.exit.
             if (commandEnum.equals(Commands.H) ||
                     commandEnum.equals(Commands.Help) ||
